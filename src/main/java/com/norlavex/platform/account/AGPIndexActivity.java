@@ -148,9 +148,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         public void onActive(int permissionType) {
             if (permissionType == PermissionType.SYSTEM_ALERT_WINDOW.ordinal()) {
                 // 用户同意并开启权限。
-                AGPConfigManager.getInstance().getLocalConfig().put("isRefusedDrawOverlays", "false");
-                AGPStorageUtil.writeConfigFile(AGPConfigManager.getInstance().getLocalConfigFile(),
-                        AGPConfigManager.getInstance().getLocalConfig());
+                AGPConfigManager.getInstance().getConfigMap().put("isRefusedDrawOverlays", "false");
+                AGPStorageUtil.writeConfigFile(AGPConfigManager.getInstance().getConfigFile(),
+                        AGPConfigManager.getInstance().getConfigMap());
 
                 // 判断是否启动IGAW SDK
                 if (AGPConfigManager.getInstance().isIgawEnabled()) {
@@ -198,9 +198,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         public void onClosed(int permissionType, boolean isForever) {
             if (permissionType == PermissionType.SYSTEM_ALERT_WINDOW.ordinal()) {
                 // 用户不同意开启权限。
-                AGPConfigManager.getInstance().getLocalConfig().put("isRefusedDrawOverlays", "true");
-                AGPStorageUtil.writeConfigFile(AGPConfigManager.getInstance().getLocalConfigFile(),
-                        AGPConfigManager.getInstance().getLocalConfig());
+                AGPConfigManager.getInstance().getConfigMap().put("isRefusedDrawOverlays", "true");
+                AGPStorageUtil.writeConfigFile(AGPConfigManager.getInstance().getConfigFile(),
+                        AGPConfigManager.getInstance().getConfigMap());
 
                 // 判断是否启动IGAW SDK
                 if (AGPConfigManager.getInstance().isIgawEnabled()) {
@@ -294,7 +294,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             data.put("eglsUid", eglsUid);
             data.put("eglsAccount", eglsAccount);
             data.put("msg", msg);
-            if (AGPConfigManager.getInstance().isEventLogEnabled()) {
+            if (AGPConfigManager.getInstance().isAppsFlyerEnabled()) {
                 AGPConfigManager.getInstance().getEventLogger().logEvent(this, "login", data);
             }
             // 启动心跳
@@ -306,7 +306,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     }
 
     final void checkRunTimePermission(int permissionType) {
-        AGPResultDispatcher.checkPermission(AGPIndexActivity.this,
+        AGPResultDispatcher.requestPermission(AGPIndexActivity.this,
                 permissionType,
                 activeCallback,
                 continueCallback,
@@ -341,13 +341,13 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         // so only a result path can close it.
         agpProgress = new AGPProgressDialog(this);
         agpProgress.setCancelable(false);
-        agpProgress.prepare();
+        agpProgress.initView();
 
         // 开始加载旋转等待
         agpProgress.startLoading();
 
         // 获取AGPConfig中保存的passportPolicy
-        passportPolicy = AGPConfigManager.getInstance().getPassportConfig().getPassportPolicy();
+        passportPolicy = AGPConfigManager.getInstance().getCpInfo().getServerType();
     }
 
     private void initViews() {
@@ -457,7 +457,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         llIndexChannelFacebookId = AGPResourceUtil.getViewId(this, "ll_index_channel_facebook");
         llIndexChannelFacebook = (LinearLayout) findViewById(llIndexChannelFacebookId);
         llIndexChannelFacebook.setOnClickListener(this);
-        if (AGPConfigManager.getInstance().isFacebookEnabled()) {
+        if (AGPConfigManager.getInstance().isFacebookLoginOpen()) {
             llIndexChannelFacebook.setVisibility(View.VISIBLE);
         } else {
             llIndexChannelFacebook.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 .getViewId(this, "ll_index_channel_googleplus");
         llIndexChannelGooglePlus = (LinearLayout) findViewById(llIndexChannelGooglePlusId);
         llIndexChannelGooglePlus.setOnClickListener(this);
-        if (AGPConfigManager.getInstance().isGooglePlusEnabled()) {
+        if (AGPConfigManager.getInstance().isGoogleLoginOpen()) {
             llIndexChannelGooglePlus.setVisibility(View.VISIBLE);
         } else {
             llIndexChannelGooglePlus.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         // ibIndexGooglePlus
         ibIndexGooglePlusId = AGPResourceUtil.getViewId(this, "ib_index_googleplus");
         ibIndexGooglePlus = (ImageButton) findViewById(ibIndexGooglePlusId);
-        if (AGPConfigManager.getInstance().isGooglePlusEnabled()) {
+        if (AGPConfigManager.getInstance().isGoogleLoginOpen()) {
             ibIndexGooglePlus.setVisibility(View.VISIBLE);
             ibIndexGooglePlus.setOnClickListener(this);
         } else {
@@ -501,7 +501,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         // ibIndexFacebook
         ibIndexFacebookId = AGPResourceUtil.getViewId(this, "ib_index_facebook");
         ibIndexFacebook = (ImageButton) findViewById(ibIndexFacebookId);
-        if (AGPConfigManager.getInstance().isFacebookEnabled()) {
+        if (AGPConfigManager.getInstance().isFacebookLoginOpen()) {
             ibIndexFacebook.setVisibility(View.VISIBLE);
             ibIndexFacebook.setOnClickListener(this);
         } else {
@@ -662,7 +662,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         } else if (viewId == btnIndexAccountLoginId) {
             // The policy is read again from config rather than from the cached field; only cn with
             // the panel option keeps the user on this screen.
-            if ((AGPConfigManager.getInstance().getPassportConfig().getPassportPolicy() == AGPPassportRegion.cn.ordinal())
+            if ((AGPConfigManager.getInstance().getCpInfo().getServerType() == AGPPassportRegion.cn.ordinal())
                     && AGPConfigManager.getInstance().isAccountLoginPanelEnabled()) {
                 llIndexAccountLogin.setVisibility(View.VISIBLE);
             } else {
@@ -687,19 +687,19 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             startActivity(eglsIntent);
             closeSelf();
         } else if (viewId == ibIndexGooglePlusId || viewId == llIndexChannelGooglePlusId) {
-            if (AGPConfigManager.getInstance().isGooglePlusEnabled()) {
+            if (AGPConfigManager.getInstance().isGoogleLoginOpen()) {
                 // ProgressDialog
                 agpProgress.show();
                 loginGooglePlus();
             }
         } else if (viewId == ibIndexFacebookId || viewId == llIndexChannelFacebookId) {
-            if (AGPConfigManager.getInstance().isFacebookEnabled()) {
+            if (AGPConfigManager.getInstance().isFacebookLoginOpen()) {
                 // ProgressDialog
                 agpProgress.show();
                 // Request code 1 is passed to the Facebook helper; its result comes back through
                 // onActivityResult and is passed on by AGPResultDispatcher.
                 AGSManager.getAGSFacebookHelper().requestLogin(this, 1,
-                        AGPConfigManager.getInstance().getFacebookPermissions(), new FacebookHelper.FacebookSignInCallback() {
+                        AGPConfigManager.getInstance().isFacebookNeedLogout(), new FacebookHelper.FacebookSignInCallback() {
 
                             @Override
                             public void onCancel() {
@@ -965,9 +965,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                             AGPAccountDbHelper passportDB = new AGPAccountDbHelper(me);
                             if (activity.isNeedRefreshLastData) {
                                 passportDB.clearLastLogin();
-                                passportDB.delete(activity.indexAGPPlayer.getSessionId());
+                                passportDB.removeAccount(activity.indexAGPPlayer.getSessionId());
                             }
-                            passportDB.insert(activity.indexAGPPlayer);
+                            passportDB.saveAccount(activity.indexAGPPlayer);
                             passportDB.close();
 
                             // Success & LoginParms

@@ -102,7 +102,7 @@ public class AGPManager {
                 + DeviceInfo.getUdid(getGameActivity()));
 
         NativeManager.setAppId(AGPConfigManager.getInstance().getCpInfo().getAppId());
-        NativeManager.setVersion(AGPConfigManager.getInstance().getCpInfo().getVersion());
+        NativeManager.setVersion(AGPConfigManager.getInstance().getCpInfo().getGameVersion());
         NativeManager.setUdid(DeviceInfo
                 .getUdid(getGameActivity()));
 
@@ -321,7 +321,7 @@ public class AGPManager {
     }
 
     public static Activity getGameActivity() {
-        return AGPConfigManager.getInstance().getActivity();
+        return AGPConfigManager.getInstance().getGameActivity();
     }
 
     public static void hideFloatView() {
@@ -356,14 +356,14 @@ public class AGPManager {
 
             int passportRegion = AGPConfigManager.getInstance().getCpInfo().getServerType();
             if (passportRegion == AGPPassportRegion.tw.ordinal()) {
-                AGPConfigManager.getInstance().setTwStatisticsEnabled(true);
-                AGPConfigManager.getInstance().setKrStatisticsEnabled(false);
+                AGPConfigManager.getInstance().setAppsFlyerEnabled(true);
+                AGPConfigManager.getInstance().setIgawEnabled(false);
 
-                AGPConfigManager.getInstance().getStatisticsHelper().start(eglsActivity);
+                AGPConfigManager.getInstance().getEventLogger().start(eglsActivity);
 
             } else if (passportRegion == AGPPassportRegion.kr.ordinal()) {
-                AGPConfigManager.getInstance().setTwStatisticsEnabled(false);
-                AGPConfigManager.getInstance().setKrStatisticsEnabled(true);
+                AGPConfigManager.getInstance().setAppsFlyerEnabled(false);
+                AGPConfigManager.getInstance().setIgawEnabled(true);
 
                 AGPConfigManager.getInstance().getIgawHelper().openIgawServicePush(
                         eglsActivity);
@@ -372,12 +372,12 @@ public class AGPManager {
                 AGPConfigManager.getInstance().getIgawHelper().openIgawPopup(eglsActivity,
                         new IgawPopupCallback());
             } else {
-                AGPConfigManager.getInstance().setTwStatisticsEnabled(false);
-                AGPConfigManager.getInstance().setKrStatisticsEnabled(false);
+                AGPConfigManager.getInstance().setAppsFlyerEnabled(false);
+                AGPConfigManager.getInstance().setIgawEnabled(false);
             }
         } else {
-            AGPConfigManager.getInstance().setTwStatisticsEnabled(false);
-            AGPConfigManager.getInstance().setKrStatisticsEnabled(false);
+            AGPConfigManager.getInstance().setAppsFlyerEnabled(false);
+            AGPConfigManager.getInstance().setIgawEnabled(false);
         }
 
     }
@@ -432,12 +432,12 @@ public class AGPManager {
         agpProgress = new AGPProgressDialog(currentActivity);
         agpProgress.setCancelable(false);
         agpProgress.initView();
-        agpProgress.showProgress();
+        agpProgress.show();
         // Reset must come before setActivity and initCPInformation or the new values would be
         // cleared.
         AGPConfigManager.getInstance().reset();
         NativeManager.init();
-        if (!AGPLogger.isPrintEnabled()) {
+        if (!AGPDebugUtil.isPrint()) {
             NativeManager.setPrint(
                     false, 0);
         }
@@ -613,7 +613,7 @@ public class AGPManager {
                                                   String[] permissions, int[] grantResults) {
         AGPDebugUtil.printInfo("AGPManager -> onRequestPermissionsResult():executed");
 
-        AGPResultDispatcher.dispatchPermissionResult(currentActivity, requestCode, grantResults);
+        AGPResultDispatcher.onRequestPermissionsResult(currentActivity, requestCode, grantResults);
 
     }
 
@@ -673,9 +673,9 @@ public class AGPManager {
         AGSHelper.getInstance().fbShare(
                 getGameActivity(),
                 title,
-                null,
                 message,
-                mediaPath);
+                mediaPath,
+                null);
     }
 
     public static void openLINEShare(String title, String message,

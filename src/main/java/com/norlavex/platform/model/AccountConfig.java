@@ -33,7 +33,7 @@ public final class AccountConfig
   public final void setUserToken(String value, boolean isSave)
   {
     if (isSave)
-      this.userToken = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getConfig().getKey(), value);
+      this.userToken = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
     else
       this.userToken = value;
   }
@@ -44,7 +44,7 @@ public final class AccountConfig
   }
   public final void setSessionId(String value, boolean isSave) {
     if (isSave)
-      this.sessionId = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getConfig().getKey(), value);
+      this.sessionId = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
     else
       this.sessionId = value;
   }
@@ -56,7 +56,7 @@ public final class AccountConfig
    */
   public final void setLoginUrl(String value, boolean isSave) {
     if (isSave)
-      this.loginUrl = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getConfig().getKey(), value);
+      this.loginUrl = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
     else
       this.loginUrl = value;
   }
@@ -77,7 +77,7 @@ public final class AccountConfig
    */
   public final void setSecretKey(String value)
   {
-    this.secretKey = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getConfig().getKey(), value);
+    this.secretKey = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
   }
 
   /**
@@ -85,7 +85,7 @@ public final class AccountConfig
    */
   public final void setParamSign(String value)
   {
-    this.paramSign = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getConfig().getKey(), value);
+    this.paramSign = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
   }
 
   public final String getAppKey() {

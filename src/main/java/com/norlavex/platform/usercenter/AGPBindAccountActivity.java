@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.model.AccountConfig;
 import com.norlavex.platform.account.AGPNewAccountActivity;
-import com.norlavex.platform.database.AGPAccountDbHelper;
+import com.norlavex.platform.db.AGPAccountDbHelper;
 import com.norlavex.platform.components.AGPBindThirdType;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.AGPLoginType;
@@ -27,6 +27,7 @@ import com.norlavex.platform.components.AGPProgressDialog;
 import com.norlavex.platform.components.AGPResultDispatcher;
 import com.norlavex.platform.components.AGPConfigManager;
 import com.norlavex.platform.natives.NativeManager;
+import com.norlavex.platform.payment.AGPPaymentActivity;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.AGPResourceUtil;
 import com.norlavex.socialization.components.AGSManager;
@@ -88,10 +89,9 @@ public class AGPBindAccountActivity extends Activity implements
         agpProgress = new AGPProgressDialog(this);
         agpProgress
                 .setCancelable(false);
-        agpProgress.initWindow();
         agpProgress.initView();
         // 取得渠道
-        passportPolicy = AGPConfigManager.getInstance().getPassportConfig().getPolicy();
+        passportPolicy = AGPConfigManager.getInstance().getCpInfo().getServerType();
     }
 
     /**
@@ -127,7 +127,7 @@ public class AGPBindAccountActivity extends Activity implements
         llBindAccountFacebook = (LinearLayout) findViewById(llBindAccountFacebookId);
         // 台灣版開啟三方按鈕，除非三方登入被停用
         if (passportPolicy == AGPPassportRegion.tw.ordinal()) {
-            if (!AGPLogger.isThirdPartyDisabled()) {
+            if (!AGPLogger.isInformationSecurityMode()) {
                 llBindAccountGooglePlus.setVisibility(View.VISIBLE);
                 llBindAccountFacebook.setVisibility(View.VISIBLE);
             } else {
@@ -153,7 +153,7 @@ public class AGPBindAccountActivity extends Activity implements
      */
     private void loginFacebook() {
         AGPLogger.info("AGPBindAccountActivity - loginFacebook():executed");
-        if (AGPConfigManager.getInstance().isFacebookEnabled()) {
+        if (AGPConfigManager.getInstance().isFacebookLoginOpen()) {
             bindFreeAccountAGPPlayer = new AccountConfig();
 
             AGSManager.getAGSFacebookHelper().requestLogin(AGPBindAccountActivity.this,
@@ -235,7 +235,7 @@ public class AGPBindAccountActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AGPResultDispatcher.handleActivityResult(this, requestCode);
+        AGPResultDispatcher.onActivityResult(this, requestCode);
     }
 
     @Override
@@ -251,6 +251,7 @@ public class AGPBindAccountActivity extends Activity implements
             toNewAccountActivity.putExtra(
                     "operationCode",
                     operationCode);
+            toNewAccountActivity.putExtras(getIntent());
             startActivity(toNewAccountActivity);
             closeSelf();
         } else if (i == /* GooglePlus登入按鈕 */ibBindAccountGooglePlusId) {
@@ -299,7 +300,7 @@ public class AGPBindAccountActivity extends Activity implements
     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AGPResultDispatcher.handlePermissionsResult(this, requestCode,
+        AGPResultDispatcher.onRequestPermissionsResult(this, requestCode,
                 grantResults);
     }
 
@@ -405,7 +406,7 @@ public class AGPBindAccountActivity extends Activity implements
                                 .getString(cursor
                                         .getColumnIndex("egls_token"));
                         bindFreeAccountAGPPlayer.setCallbackUrl(callBackUrl);
-                        dbHelper.reset();
+                        dbHelper.clearLastLogin();
                         dbHelper.removeAccount(eglsAccount);
                         dbHelper.updateField("egls_account",
                                 bindFreeAccountAGPPlayer
@@ -416,11 +417,15 @@ public class AGPBindAccountActivity extends Activity implements
                     if (cursor != null) {
                         cursor.close();
                     }
-                    dbHelper.closeDatabase();
+                    dbHelper.close();
                     agpProgress.dismiss();
                     Toast.makeText(me,
                             NativeManager.getPassportMessage(),
                             Toast.LENGTH_SHORT).show();
+                    // 由支付轉來的遊客，綁定後繼續支付
+                    if (getIntent().hasExtra("productId")) {
+                        startActivity(new Intent(me, AGPPaymentActivity.class).putExtras(getIntent()));
+                    }
                     closeSelf();
                 }
             } else {

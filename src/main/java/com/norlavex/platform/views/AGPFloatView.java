@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPLoginType;
 import com.norlavex.platform.components.AGPConfigManager;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.db.AGPAccountDbHelper;
@@ -80,14 +80,30 @@ public final class AGPFloatView {
 		if (cursor != null) {
 			cursor.close();
 		}
-		floatView.dbHelper.closeDb();
+		floatView.dbHelper.close();
 		floatView.hideIcon(context);
 		// Quick accounts are sent to the bind screen instead of the user center
-		if ((AGPAccountType.Quick.ordinal() + "").equals(accountType)) {
+		if ((AGPLoginType.Quick.ordinal() + "").equals(accountType)) {
 			context.startActivity(new Intent(context, AGPBindAccountActivity.class));
 		} else {
 			context.startActivity(new Intent(context, AGPUserCenterActivity.class));
 		}
+	}
+
+	/**
+	 * Called by the menu's click listeners: openUserCenter hides the icon, which also removes an
+	 * open menu window, so only the menu flag is left to clear.
+	 */
+	final void onMenuItemClick(Context context) {
+		openUserCenter(this, context);
+		menuShowing = false;
+	}
+
+	/**
+	 * Switches between state 0 (dock at the nearer edge) and state 3 (dock at the left edge).
+	 */
+	static void changeState() {
+		state = state == 0 ? 3 : 0;
 	}
 
 	static void setLeftSide() {

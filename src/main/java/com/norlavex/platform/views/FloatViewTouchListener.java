@@ -40,7 +40,7 @@ final class FloatViewTouchListener implements View.OnTouchListener {
                floatWindow.dragging = true;
                // Full opacity while pressed; the move handler message sent on release presumably
                // takes it over afterwards.
-               AGPFloatView.setWidgetAlpha(AGPFloatView.iconParams, 1.0F);
+               AGPFloatView.setAlpha(AGPFloatView.iconParams, 1.0F);
                AGPFloatView.windowManager.updateViewLayout(AGPFloatView.iconLayout, AGPFloatView.iconParams);
             } else {
                floatWindow.dragging = false;

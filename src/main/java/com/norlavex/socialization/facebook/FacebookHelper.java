@@ -232,7 +232,18 @@ public class FacebookHelper {
     }
 
     public void fbShareText(Activity activity, String text) {
+        if (text == null) {
+            text = "";
+        }
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentDescription(text)
+                .build();
 
+        /**调用分享功能，成功后调用onShareCallback回调函数*/
+        shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(shareCallbackManager, onShareCallback);
+        ShareDialog.canShow(ShareLinkContent.class);
+        shareDialog.show(content);
     }
 
     public void fbShareImage(Activity activity, String text, String fileAddress) {

@@ -1,8 +1,11 @@
 package com.renvevia.unityd.Notification;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import com.renvevia.android.third.Notification.Service.BackgroundService;
@@ -51,6 +54,21 @@ public class UnityCallNotificationService {
             UnityPlayer.currentActivity.startService(startServiceIntent);
         }
        
+        // ServiceBroadcastReceiver sends "existNotifiClick" when a notification is clicked; this is
+        // the game side's answer to it, read back by GetNotifyClicked.
+        BroadcastReceiver clickReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                isClickedNotify = true;
+            }
+        };
+        IntentFilter clickFilter = new IntentFilter(BackgroundService.EXISTNOTIFICLICK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            UnityPlayer.currentActivity.registerReceiver(clickReceiver, clickFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            UnityPlayer.currentActivity.registerReceiver(clickReceiver, clickFilter);
+        }
+
         //添加广播类 并发送广播
         UnityPlayer.currentActivity.sendBroadcast(new Intent("tsstart"));
     }

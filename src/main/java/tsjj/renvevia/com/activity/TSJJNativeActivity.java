@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.norlavex.platform.components.AGPManager;
 import com.unity3d.player.UnityPlayer;
 
 public class TSJJNativeActivity extends NativeActivity  {
@@ -109,6 +110,13 @@ public class TSJJNativeActivity extends NativeActivity  {
 			BaoyuActivityFix.activityFix.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode,resultCode,data);
+	}
+
+	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		// The SDK asks the game activity for this; the base fix has no hook for it.
+		AGPManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override protected void onStart()

@@ -43,9 +43,9 @@ public class GoogleSignInHelper {
 
     public interface GoogleSignInCallback {
         /**
-         * Parameter order is user id first, then token.
+         * Parameter order is token first, then user id, as both callers read it.
          */
-        public abstract void onSuccess(String strUserID, String strToken);
+        public abstract void onSuccess(String strToken, String strUserID);
         public abstract void onCancel();
         public abstract void onError();
     }

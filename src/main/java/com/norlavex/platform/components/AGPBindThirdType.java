@@ -1,0 +1,9 @@
+package com.norlavex.platform.components;
+
+/**
+ * Request type of a NativeManager call; the ordinal is what getPassportRequestType returns.
+ */
+public enum AGPBindThirdType {
+    loginQuick, loginThirdGoogle, loginThirdFacebook, queryAccount, bindThirdGoogle,
+    bindThirdFacebook, deviceInit, loginAccount, register, bindAccount, loginToken
+}

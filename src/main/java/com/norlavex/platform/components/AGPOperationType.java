@@ -1,0 +1,5 @@
+package com.norlavex.platform.components;
+
+public enum AGPOperationType {
+    Register, Bind, BindGoogle, BindFacebook
+}

@@ -1,0 +1,5 @@
+package com.norlavex.platform.components;
+
+public enum PayChannel {
+    GooglePlay, Mycard, OneStore, Gash
+}

@@ -1,0 +1,5 @@
+package com.norlavex.platform.interfaces;
+
+public interface AGPDialogCallBack {
+    void onCallBack();
+}

@@ -1,0 +1,5 @@
+package com.norlavex.platform.interfaces;
+
+public interface AGPRegisterProcessListenter {
+    void onRegisterProcess(int result, String token, String uid, String message);
+}

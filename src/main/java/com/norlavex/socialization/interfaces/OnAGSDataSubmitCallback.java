@@ -1,0 +1,4 @@
+package com.norlavex.socialization.interfaces;
+
+public interface OnAGSDataSubmitCallback {
+}

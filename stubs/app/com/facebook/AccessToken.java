@@ -1,0 +1,32 @@
+// Stand-in for the Facebook SDK's com.facebook.AccessToken: the signed-in user's token and id;
+// the current one is set by the login stand-in (com.facebook.login.LoginManager).
+package com.facebook;
+
+public final class AccessToken {
+
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
