@@ -60,11 +60,9 @@ public final class AGPConfigManager {
     }
 
     /**
-     * Drops the state of an earlier init, the operation throttle included, so a new init starts
-     * with nothing pending.
+     * Drops the state of an earlier init, so a new init starts with nothing pending.
      */
     public void reset() {
-        AGPManager.isCanOperate = true;
         gameActivity = null;
         cpInfo = new CpInfo();
         configMap.clear();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
-import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.db.AGPAccountDbHelper;
 import com.norlavex.platform.utils.AGPResourceUtil;
 import com.norlavex.testsupport.GameRun;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,15 +29,6 @@ public class AccountRun extends GameRun {
 
     public AccountRun() throws Exception {
         super();
-        // GameRun.metaData() answers a copy under SDK 35; point the app at the server in the
-        // package manager's own record
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("EGLS_PLATFORM_SERVER", server.getUrl());
-        // the throttle's reopening was dropped with the last test's looper
-        Field canOperate = AGPManager.class.getDeclaredField("isCanOperate");
-        canOperate.setAccessible(true);
-        canOperate.setBoolean(null, true);
     }
 
     /**
