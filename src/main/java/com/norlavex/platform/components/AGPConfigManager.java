@@ -236,8 +236,13 @@ public final class AGPConfigManager {
         gashPayEnabled = enabled;
     }
 
+    /**
+     * Billing is only set up with the Play licence key of the manifest; without it Google Play pay
+     * stays off.
+     */
     public void initGooglePlayPay(Activity activity) {
         AGSManager.initGooglePlay(activity, getServerUrl(activity));
+        googlePlayPayEnabled = AGSManager.getBillingService() != null;
     }
 
     public void initMycardPay(Activity activity) {
