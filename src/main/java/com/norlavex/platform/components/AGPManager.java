@@ -504,6 +504,7 @@ public class AGPManager {
         }
 
         AGSManager.onActivityResult(requestCode, resultCode, data);
+        AGPResultDispatcher.onActivityResult(getGameActivity(), requestCode);
     }
 
     /**

@@ -100,10 +100,10 @@ public final class AGPFloatView {
 	}
 
 	/**
-	 * Switches between state 0 (dock at the nearer edge) and state 3 (dock at the left edge).
+	 * Called at the end of every drag: the icon docks at the side it was dropped on.
 	 */
 	static void changeState() {
-		state = state == 0 ? 3 : 0;
+		updateSide();
 	}
 
 	static void setLeftSide() {

@@ -102,8 +102,8 @@ final class FloatViewTouchListener implements View.OnTouchListener {
                   }
                }
             } else {
-               // A gesture that started outside the icon changes state instead of toggling the
-               // menu.
+               // A drag, or a gesture that started outside the icon, recomputes the side instead
+               // of toggling the menu.
                AGPFloatView.changeState();
             }
             // Reset so the next gesture starts clean, and the handler is told about every release.

@@ -126,14 +126,18 @@ public class CoreUiTest {
         request(storage);
         assertEquals(List.of("continue 0", "closed 0", "active 0"), calls);
 
-        // The overlay permission goes through the settings screen and is checked on return.
+        // The overlay permission goes through the settings screen and is checked when the game
+        // activity hands its result to the SDK.
         int overlay = PermissionType.SYSTEM_ALERT_WINDOW.ordinal();
         ShadowSettings.setCanDrawOverlays(false);
         request(overlay);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        AGPManager.onActivityResult(overlay, Activity.RESULT_CANCELED, null);
+        click("egls_core_dialog_cancel");
+        request(overlay);
         ShadowSettings.setCanDrawOverlays(true);
-        AGPResultDispatcher.onActivityResult(activity, overlay);
-        assertEquals("active 1", calls.get(3));
+        AGPManager.onActivityResult(overlay, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("closed 1", "active 1"), calls.subList(3, 5));
     }
 
     @Test

@@ -56,6 +56,14 @@ public class FloatViewTest {
         pass(10);
     }
 
+    private static void drag(int toX, int toY) {
+        int x = AGPFloatView.moveToX + 2;
+        int y = AGPFloatView.moveToY + 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+    }
+
     /** A fresh process: the float view's once-per-process state is built again from the config. */
     private static void newProcess() {
         AGPFloatView.windowManager = null;
@@ -95,14 +103,25 @@ public class FloatViewTest {
             run.open(AGPUserCenterActivity.class);
 
             AGPManager.showFloatView();
-            int x = AGPFloatView.moveToX + 2;
-            int y = AGPFloatView.moveToY + 2;
-            touch(MotionEvent.ACTION_DOWN, x, y);
-            touch(MotionEvent.ACTION_MOVE, x + 150, y + 300);
-            touch(MotionEvent.ACTION_UP, x + 150, y + 300);
+            int width = AGPFloatView.floatIcon.getMeasuredWidth();
+            int screen = AGPFloatView.screenWidth;
+            for (int i = 0; i < 2; i++) { // two drags in a row behave alike
+                drag(screen, 300);
+                assertFalse(AGPFloatView.menuShowing);
+                assertEquals(screen - width, AGPFloatView.moveToX);
+                assertEquals(screen - width / 2, AGPFloatView.iconParams.x); // docked right
+                assertEquals(0.5f, AGPFloatView.iconParams.alpha, 0.01f);
+            }
+            tap();
+            assertTrue(AGPFloatView.menuShowing);
+            int menuX = AGPFloatView.windowParams.x; // the menu opens to the icon's left
+            assertTrue(menuX >= 0 && menuX + AGPFloatView.menuLayout.getMeasuredWidth() <= AGPFloatView.moveToX);
+            tap();
             assertFalse(AGPFloatView.menuShowing);
+            drag(0, 300);
+            assertEquals(-width / 2, AGPFloatView.iconParams.x); // docked left
             int movedY = AGPFloatView.moveToY;
-            assertEquals(y + 300 - 2, movedY);
+            assertEquals(300 - 2, movedY);
             AGPManager.hideFloatView(); // saves the position
 
             HashMap<String, String> saved = new HashMap<>();
