@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -159,6 +160,33 @@ public class ShareJobsTest extends SocialTestSupport {
         assertEquals("Text", link.getContentDescription());
         assertEquals(Uri.parse(URL), link.getContentUrl());
         assertTrue(shareCallbackHeard(AGSGlobal.TYPE_SHARE_FB, 0));
+
+        GameRun.pass(2000);
+        AGPManager.shareInTW(true, false, bundle);
+        assertEquals(Arrays.asList("LINE"), labels(open(shareScreenIntent())));
+        GameRun.pass(2000);
+        AGPManager.shareInKR(true, false, bundle);
+        assertEquals(Arrays.asList("LINE"), labels(open(shareScreenIntent())));
+    }
+
+    @Test
+    public void job13_shareWithoutAnImageSharesTheLinkAndNoDialogStays() {
+        meta.putString("com.facebook.sdk.ApplicationId", "fb-1001");
+        install("com.facebook.katana");
+        ShareDialog.SHOWN.clear();
+        EglsAndroidClass.OpenShare("Title", "Text", null, URL);
+        Intent screenIntent = shareScreenIntent();
+        GameRun.await("progress dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.reset(); // a second share inside the operation interval shares nothing
+        EglsAndroidClass.OpenShare("Title", "Text", null, URL);
+        GameRun.await("progress dismissed", () -> ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+
+        click(open(screenIntent), "Facebook");
+        ShareLinkContent link = (ShareLinkContent) ShareDialog.SHOWN.get(0);
+        assertEquals("Text", link.getContentDescription());
+        assertEquals(Uri.parse(URL), link.getContentUrl());
     }
 
     @Test

@@ -862,7 +862,7 @@ public class AGPManager {
     public static void shareInKR(boolean isIncludeLINE, boolean isIncludeKakaoTalk, Bundle shareBundle) {
         if (AGPLogger.isInformationSecurityMode())
             return;
-        AGSManager.setVisibleShareChannel(false, false, false, isIncludeLINE, false, false, isIncludeKakaoTalk);
+        AGSManager.setVisibleShareChannel(false, false, false, false, isIncludeLINE, false, isIncludeKakaoTalk);
         doShare(shareBundle);
     }
 
@@ -875,8 +875,8 @@ public class AGPManager {
 
             return;
         }
-        AGSManager.setVisibleShareChannel(false, false, false, isIncludeLINE,
-                isIncludeFacebook, false, false);
+        AGSManager.setVisibleShareChannel(false, false, false, isIncludeFacebook,
+                isIncludeLINE, false, false);
 
         doShare(shareBundle);
     }

@@ -1,10 +1,12 @@
 package com.norlavex.platform.components;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.AGPStorageUtil;
 import com.norlavex.socialization.components.AGSManager;
+import com.norlavex.socialization.utils.AGSFileUtil;
 
 import java.io.File;
 
@@ -30,17 +32,18 @@ final class ShareTask extends Thread {
 
         AGPManager.getGameActivity().runOnUiThread(new ShareStartRunnable(this));
 
-        // A null image path makes new File throw, ending the thread after the start runnable was
-        // posted.
-        File file = new File(contentImagePath);
-        if (!file.exists() || !file.isFile()) {
-            // A path that is not an existing file is treated as a drawable name and saved as PNG,
-            // replacing the path.
-            contentImagePath = AGPStorageUtil.saveDrawableToPng(AGPManager.getGameActivity(), contentImagePath);
+        // A null, empty or web image path is passed on as it is.
+        if (!TextUtils.isEmpty(contentImagePath) && !AGSFileUtil.isUrl(contentImagePath)) {
+            File file = new File(contentImagePath);
+            if (!file.exists() || !file.isFile()) {
+                // A local path that is not an existing file is treated as a drawable name and saved
+                // as PNG, replacing the path.
+                contentImagePath = AGPStorageUtil.saveDrawableToPng(AGPManager.getGameActivity(), contentImagePath);
+            }
         }
 
-        // When throttled or sharing is closed, the end runnable is never posted, so whatever the
-        // start runnable began stays open.
+        // When throttled or sharing is closed nothing is shared, but the end runnable still
+        // follows the start one.
         if (AGPManager.isCanOperate) {
             AGPManager.operationIntervalTimer.start();
             if (AGPConfigManager.getInstance().isShareChannelOpen()) {
@@ -50,8 +53,8 @@ final class ShareTask extends Thread {
                         contentText,
                         contentImagePath,
                         contentUrl);
-                AGPManager.getGameActivity().runOnUiThread(new ShareEndRunnable(this));
             }
         }
+        AGPManager.getGameActivity().runOnUiThread(new ShareEndRunnable(this));
     }
 }
