@@ -57,15 +57,6 @@ public class AchievementForumTest extends SocialTestSupport {
     @Test
     public void job19_achievementsOpenAfterGoogleSignInAndEnterGame() throws Exception {
         signInWithGoogle();
-
-        // no games app id in the manifest: achievements stay off
-        EglsAndroidClass.OnEnterGame();
-        shadowOf(Looper.getMainLooper()).idle();
-        AGPManager.openAchievement();
-        assertNull(nextStarted());
-
-        meta.putString("com.google.android.gms.games.APP_ID", "731001");
-        run.init();
         EglsAndroidClass.OnEnterGame();
         shadowOf(Looper.getMainLooper()).idle();
         AGPManager.openAchievement();
@@ -73,24 +64,33 @@ public class AchievementForumTest extends SocialTestSupport {
         ShadowActivity.IntentForResult achievements = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Games.ACTION_VIEW_ACHIEVEMENTS, achievements.intent.getAction());
         assertEquals(5001, achievements.requestCode);
+
+        // no games app id in the manifest: achievements stay off
+        meta.remove("com.google.android.gms.games.APP_ID");
+        run.init();
+        EglsAndroidClass.OnEnterGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            // the sign-in screen started from the game
+        }
+        AGPManager.openAchievement();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test
     public void job20_naverCafeOpensTheChosenScreenOrSaysNotConfigured() throws Exception {
-        Glink.lastScreen = null;
-        AGPManager.openNaverCafeForum(game, 1, "user-7");
-        assertEquals(app.getString(app.getResources().getIdentifier("egls_share_tw_init_fail", "string",
-                app.getPackageName())), ShadowToast.getTextOfLatestToast());
-        assertNull(Glink.lastScreen);
-
-        meta.putString("naver_login_client_id", "nv-id");
-        meta.putString("naver_login_client_secret", "nv-secret");
-        meta.putString("naver_cafe_id", "28290");
         AGPManager.openNaverCafeForum(game, 1, "user-7");
         assertEquals(Glink.SCREEN_NOTICE, Glink.lastScreen);
         assertEquals(28290, Glink.lastCafeId);
         assertEquals("user-7", Glink.gameUserId);
         AGPManager.openNaverCafeForum(game, 4, "user-7");
         assertEquals(Glink.SCREEN_PROFILE, Glink.lastScreen);
+
+        Glink.lastScreen = null;
+        meta.remove("naver_cafe_id");
+        AGPManager.openNaverCafeForum(game, 1, "user-7");
+        assertEquals(app.getString(app.getResources().getIdentifier("egls_share_tw_init_fail", "string",
+                app.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertNull(Glink.lastScreen);
     }
 }

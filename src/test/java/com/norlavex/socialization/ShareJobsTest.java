@@ -95,7 +95,6 @@ public class ShareJobsTest extends SocialTestSupport {
 
     @Test
     public void job13_openShareOffersFacebookAndLineAndFacebookShares() {
-        meta.putString("com.facebook.sdk.ApplicationId", "fb-1001");
         install("com.facebook.katana");
         ShareDialog.SHOWN.clear();
 
@@ -131,7 +130,6 @@ public class ShareJobsTest extends SocialTestSupport {
 
     @Test
     public void job14_lineFacebookAndRegionShares() throws Exception {
-        meta.putString("com.facebook.sdk.ApplicationId", "fb-1001");
         install("com.facebook.katana");
         install("jp.naver.line.android");
         ShareDialog.SHOWN.clear();
@@ -171,7 +169,6 @@ public class ShareJobsTest extends SocialTestSupport {
 
     @Test
     public void job13_shareWithoutAnImageSharesTheLinkAndNoDialogStays() {
-        meta.putString("com.facebook.sdk.ApplicationId", "fb-1001");
         install("com.facebook.katana");
         ShareDialog.SHOWN.clear();
         EglsAndroidClass.OpenShare("Title", "Text", null, URL);
@@ -197,18 +194,6 @@ public class ShareJobsTest extends SocialTestSupport {
         String png = screenIntent.getStringExtra("fileAddress");
         assertEquals(Arrays.asList("WeChat", "QQ", "Weibo", "Twitter", "Naver Cafe"), labels(open(screenIntent)));
 
-        click(open(screenIntent), "WeChat");
-        assertEquals(string("egls_share_wx_init_fail"), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
-
-        meta.putString("wx_app_id", "wx1001");
-        meta.putString("qq_app_id", "1001");
-        meta.putString("wb_app_key", "wb1001");
-        meta.putString("twitter_app_key", "tw-key");
-        meta.putString("twitter_app_secret", "tw-secret");
-        meta.putString("naver_login_client_id", "nv-id");
-        meta.putString("naver_login_client_secret", "nv-secret");
-        meta.putString("naver_cafe_id", "28290");
         for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
             install(pkg);
         }
@@ -234,5 +219,10 @@ public class ShareJobsTest extends SocialTestSupport {
                 AGSGlobal.TYPE_SHARE_TW, AGSGlobal.TYPE_SHARE_NV}) {
             assertTrue("channel " + type, shareCallbackHeard(type, 0));
         }
+
+        meta.remove("wx_app_id");
+        click(open(screenIntent), "WeChat");
+        assertEquals(string("egls_share_wx_init_fail"), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 }

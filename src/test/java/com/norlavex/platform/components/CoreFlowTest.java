@@ -21,6 +21,7 @@ import com.norlavex.platform.db.AGPAccountDbHelper;
 import com.norlavex.platform.model.AccountConfig;
 import com.norlavex.platform.utils.AGPResourceUtil;
 import com.norlavex.platformserver.PlatformServer;
+import com.norlavex.testsupport.GameRun;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -98,6 +99,17 @@ public class CoreFlowTest {
         assertEquals(answer.toString(), 0, answer.getInt("code"));
         assertFalse(AGPManager.agpProgress.isShowing());
         assertTrue(AGPConfigManager.getInstance().getConfigFile().isFile());
+    }
+
+    @Test
+    public void initForConfigTakesAppIdAndServerTypeFromTheManifest() throws Exception {
+        launch(server.getUrl(), true);
+        final int[] heard = {-1};
+        AGPManager.initSDKForConfig(game, "role", (result, message) -> heard[0] = result);
+        GameRun.await("init", () -> heard[0] >= 0);
+        assertEquals(0, heard[0]);
+        assertEquals("1001", AGPConfigManager.getInstance().getCpInfo().getAppId());
+        assertEquals(AGPPassportRegion.tw.ordinal(), AGPConfigManager.getInstance().getCpInfo().getServerType());
     }
 
     @Test

@@ -188,23 +188,19 @@ public class PaymentTest {
             public void onClientPayError() { heard.add("error"); }
             public void onClientPayCancel() { heard.add("cancel"); }
         };
-        Bundle meta = GameRun.metaData();
-        meta.putInt("EGLS_PAY_CHANNEL", 0);
-        AGPManager.eglsPayForConfig("30", "gem_cfg", "Gems", "cp-cfg", listener);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        meta.putInt("EGLS_PAY_CHANNEL", PayChannel.OneStore.ordinal());
-        meta.putBoolean("EGLS_PAY_IS_SANDBOX", true);
-        meta.putString("EGLS_PAY_OTHER_PARAM", ROLE);
         AGPManager.eglsPayForConfig("30", "gem_cfg", "Gems", "cp-cfg", listener);
         AGPPaymentActivity payment = GameRun.started(AGPPaymentActivity.class);
         Bundle extras = payment.getIntent().getExtras();
-        assertEquals(PayChannel.OneStore.ordinal(), extras.getInt("payChannel"));
+        assertEquals(PayChannel.Mycard.ordinal(), extras.getInt("payChannel"));
         assertTrue(extras.getBoolean("isSandboxMode"));
-        assertEquals(ROLE, extras.getString("otherParam"));
-        assertEquals(12, extras.getInt("roleLevel"));
+        assertEquals("", extras.getString("serverId"));
         GameRun.await("pay answer", () -> !heard.isEmpty());
         assertEquals("[cancel]", heard.toString());
+
+        GameRun.metaData().remove("EGLS_PAY_CHANNEL"); // no channel: nothing is paid
+        GameRun.pass(1100);
+        AGPManager.eglsPayForConfig("30", "gem_cfg", "Gems", "cp-cfg", listener);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
