@@ -1,8 +1,8 @@
 package com.norlavex.platform.components;
 
 /**
- * Posted to the UI thread by ShareTask once the share screen was asked for: dismisses the progress
- * dialog.
+ * Posted to the UI thread by ShareTask after its start runnable on every path, throttled or not:
+ * dismisses the progress dialog.
  */
 final class ShareEndRunnable implements Runnable {
     private final ShareTask shareTask;

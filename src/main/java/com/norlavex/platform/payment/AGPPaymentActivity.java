@@ -10,6 +10,7 @@ import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.PayChannel;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.utils.AGPResourceUtil;
+import com.norlavex.platform.utils.AGPStorageUtil;
 import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.interfaces.OnAGSPayCallback;
 
@@ -33,6 +34,9 @@ public class AGPPaymentActivity extends Activity implements OnAGSPayCallback {
         int payChannel = payInfo.getInt("payChannel", -1);
         AGPLogger.printLog("AGPPaymentActivity - pay " + payInfo.getString("productId") + " channel " + payChannel);
         AGPConfigManager config = AGPConfigManager.getInstance();
+        // The next start (AGPManager.initCPInformation) sets up this channel again, so that
+        // onEnterGame sends its unconfirmed orders.
+        AGPStorageUtil.setConfigValue(this, "pay_channel", String.valueOf(payChannel));
 
         // A channel that is not set up yet is set up as AGPManager.initPaySetting does.
         if (payChannel == PayChannel.GooglePlay.ordinal()) {

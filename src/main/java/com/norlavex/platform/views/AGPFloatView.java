@@ -100,7 +100,8 @@ public final class AGPFloatView {
 	}
 
 	/**
-	 * Called at the end of every drag: the icon docks at the side it was dropped on.
+	 * Called at the end of every drag: recomputes the side from where the icon was dropped; the
+	 * icon docks only where it touches that edge.
 	 */
 	static void changeState() {
 		updateSide();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.android.billingclient.api.BillingClient;
 import com.gashplus.sdk.GashPayment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.norlavex.platform.account.AGPAlreadyLoginActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.components.AGPLoginType;
 import com.norlavex.platform.components.AGPManager;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -45,6 +47,7 @@ import java.util.Set;
 
 import brivavik.android.cqztw.EglsAndroidClass;
 import soft_world.mycard.paymentapp.MyCardSDK;
+import tsjj.renvevia.com.activity.TSJJNativeActivity;
 
 /** Jobs 9, 10 and 11: pay through each channel, pay for config, unconfirmed orders on enter game. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +228,20 @@ public class PaymentTest {
             assertEquals(0, pay(c));
         }
         assertEquals(4, run.server.getPayments().size());
+
+        // A MyCard order kept while the server is down is sent after the game starts again.
+        run.server.stop();
+        assertEquals(2, pay(PayChannel.Mycard.ordinal()));
+        run.server.start();
+        Robolectric.buildActivity(TSJJNativeActivity.class).setup();
+        run.init();
+        GameRun.pass(1100);
+        EglsAndroidClass.Login(true); // auto login with the saved account
+        GameRun.started(AGPAlreadyLoginActivity.class);
+        assertEquals(0, GameRun.unity("onFinishLogin").optInt("code", -1));
+        EglsAndroidClass.OnEnterGame();
+        GameRun.await("the kept order confirmed", () -> run.server.getPayments().size() == 5);
+        assertEquals("gem_1", run.server.getPayments().get(4).get("productId"));
     }
 
     private static int id(Activity activity, String name) {
