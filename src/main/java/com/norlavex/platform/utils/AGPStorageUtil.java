@@ -58,14 +58,17 @@ public final class AGPStorageUtil {
 	}
 
 	/**
-	 * Returns the PNG path, or null when an I/O error occurs. Any existing file with the same name
-	 * is replaced.
+	 * Returns the PNG path, or null when storage is not mounted, no drawable has that name or an
+	 * I/O error occurs. Any existing file with the same name is replaced.
 	 */
 	public static String saveDrawableToPng(Activity activity, String drawableName) {
 		String toPngPath = null;
 		BufferedOutputStream bos = null;
 		try {
 			String resDirString = getResRootDir2(activity);
+			if (resDirString == null) {
+				return null;
+			}
 			File resDir = new File(resDirString);
 			if (!resDir.exists()) {
 				resDir.mkdirs();
@@ -78,15 +81,25 @@ public final class AGPStorageUtil {
 			bos = new BufferedOutputStream(new FileOutputStream(pngFile));
 			Bitmap btm = BitmapFactory.decodeResource(activity.getResources(),
 					AGPResourceUtil.getDrawableId(activity, drawableName));
+			if (btm == null) {
+				return null;
+			}
 			// Quality 100. PNG is lossless, so this argument does not change the output.
 			btm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 			toPngPath = resDir + File.separator + drawableName + ".png";
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return toPngPath;
 	}

@@ -56,7 +56,8 @@ public class FacebookSignInActivity extends Activity {
      */
     private static int loginMode = LOGIN_MODE_NORMAL;
     private static LoginButton fbLoginButton;
-    private static boolean isRunning = false;
+    /** True while this screen's countdown runs; back, a login success and destroy stop it. */
+    private volatile boolean isRunning = false;
     private static boolean isNeedLogout = false;
     private SharedPreferences sharedPreferences = null;
 
@@ -126,6 +127,8 @@ public class FacebookSignInActivity extends Activity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 updateUI();
+                // The success is reported here, so the countdown does not report it again.
+                isRunning = false;
                 if (loginResult != null) {
                     AccessToken token = loginResult.getAccessToken();
                     if (token != null) {
@@ -262,12 +265,13 @@ public class FacebookSignInActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRunning = false;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed in every case because the method always returns true; in immediate mode
-        // it stops the countdown but leaves the screen open.
+        // Back is consumed in every case, other keys go on as usual; in immediate mode back stops
+        // the countdown but leaves the screen open.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             isRunning = false;
             switch (loginMode) {
@@ -286,7 +290,7 @@ public class FacebookSignInActivity extends Activity {
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -333,13 +337,16 @@ public class FacebookSignInActivity extends Activity {
             // Greet the user by first name.
             greeting.setText(getString(FacebookResourceUtil.getStringId(this, "com_facebook_hello_user")) + profile.getFirstName());
 
-            // A new thread starts on every call with a session, including each onResume, so
-            // several countdowns can run at once and all share isRunning.
+            // One countdown at a time: a call while it runs, such as another onResume, starts
+            // no second one.
+            if (isRunning) {
+                return;
+            }
+            isRunning = true;
             new Thread() {
 
                 @Override
                 public void run() {
-                    isRunning = true;
                     int seconds = operatingTime;
                     int mils = 0;
 

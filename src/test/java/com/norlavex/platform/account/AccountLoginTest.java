@@ -10,21 +10,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import brivavik.android.cqztw.EglsAndroidClass;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norlavex.platform.components.AGPPassportRegion;
 import com.norlavex.platform.db.AGPAccountDbHelper;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPResourceUtil;
+import com.norlavex.socialization.components.AGSManager;
+import com.norlavex.socialization.facebook.FacebookHelper;
 import com.norlavex.socialization.facebook.FacebookSignInActivity;
 import com.norlavex.socialization.google.signin.GoogleSignInActivity;
+import com.norlavex.testsupport.GameRun;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -32,10 +40,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 3 to 7 and the kr agreement boxes, from Unity's Login through the account screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +146,40 @@ public class AccountLoginTest {
         assertEquals(0, google.optInt("code"));
         assertEquals("2", savedAccount()[0]);
         assertFalse(google.optString("uid").equals(facebook.optString("uid")));
+    }
+
+    @Test
+    public void facebookCountdownReportsOnceAndStopsWithItsScreen() throws Exception {
+        run.init();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        AGSManager.getAGSFacebookHelper().requestLogin(run.game, FacebookHelper.LOGIN_MODE_NORMAL, false,
+                new FacebookHelper.FacebookSignInCallback() {
+                    public void onSuccess(String token, String uid) {
+                        heard.add(uid);
+                    }
+
+                    public void onError(FacebookException error) {
+                    }
+
+                    public void onCancel() {
+                    }
+                });
+        Intent normal = shadowOf(run.game).getNextStartedActivity();
+        LoginManager.setTestUser("fb-8", "Flo");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-fb-8", "fb-8"));
+        Profile.setCurrentProfile(new Profile("fb-8", "Flo"));
+        run.game.getSharedPreferences("version", 0).edit().putInt("versionCode", 1).commit();
+
+        // each screen counts down from the session: one is closed, one resumed twice, and on
+        // the last one the login button succeeds
+        Robolectric.buildActivity(FacebookSignInActivity.class, normal).setup().pause().stop().destroy();
+        Robolectric.buildActivity(FacebookSignInActivity.class, normal).setup().pause().resume();
+        Robolectric.buildActivity(FacebookSignInActivity.class, normal).setup();
+        LoginManager.getInstance().logIn();
+        assertEquals(1, heard.size());
+        GameRun.await("countdown reported", () -> heard.size() > 1);
+        Thread.sleep(1000);
+        assertEquals(2, heard.size());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,6 +161,11 @@ public class CoreUiTest {
         AGPStorageUtil.readConfigFile(file, read);
         assertEquals(map, read);
 
+        Field cachedDir = AGPStorageUtil.class.getDeclaredField("resRootDir");
+        cachedDir.setAccessible(true);
+        cachedDir.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(AGPStorageUtil.saveDrawableToPng(activity, "app_icon"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String png = AGPStorageUtil.saveDrawableToPng(activity, "app_icon");
         Bitmap saved = BitmapFactory.decodeFile(png);
