@@ -23,6 +23,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 import tsjj.renvevia.com.activity.TSJJNativeActivity;
@@ -58,6 +63,8 @@ public class NotificationServiceTest {
     private HttpServer server;
     private Application app;
     private volatile Thread loop;
+    /** Local days ahead of today, so that a test can choose the day of the week. */
+    private int days;
 
     @Before
     public void setUp() throws Exception {
@@ -162,6 +169,44 @@ public class NotificationServiceTest {
         assertTrue(loop.isAlive());
     }
 
+    @Test
+    public void weeklyRuleDayZeroFiresOnSunday() throws Exception {
+        config = "{\"loopTimes\":[],\"loopContentList\":[],\"fixedContentsList\":["
+                + fixed(9, true, "0;0;15:00", "Sunday", "s") + "]}";
+        Robolectric.buildActivity(TSJJNativeActivity.class).setup();
+        setLocalTime(14, 59);
+        days = (Calendar.SUNDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        startService(14, 59);
+        assertEquals(Calendar.SUNDAY, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+
+        passAt(15, 0);
+        assertEquals("Sunday", title(posted()));
+    }
+
+    @Test
+    public void aSecondStartKeepsTheLoopAndDestroyEndsIt() throws Exception {
+        config = "{\"fixedContentsList\":[]}";
+        Robolectric.buildActivity(TSJJNativeActivity.class).setup();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ServiceController<BackgroundService> service = startService(9, 0);
+            service.startCommand(0, 2);
+            await(2);
+            pause(100);
+            assertEquals(List.of(), crashes);
+            assertTrue(loop.isAlive());
+
+            service.destroy();
+            loop.join(5000);
+            assertFalse(loop.isAlive());
+            assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BackgroundService.TS_START)).isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
     private static String fixed(int type, boolean on, String when, String subject, String body) {
         return "{\"typeId\":" + type + ",\"ableUse\":" + on + ",\"conditions\":\"" + when
                 + "\",\"subjects\":\"" + subject + "\",\"bodys\":\"" + body + "\"}";
@@ -172,20 +217,21 @@ public class NotificationServiceTest {
     }
 
     /** Unity's call, then the service start Android would run; waits for the first config read. */
-    private void startService(int hour, int minute) throws Exception {
+    private ServiceController<BackgroundService> startService(int hour, int minute) throws Exception {
         setLocalTime(hour, minute);
         UnityCallNotificationService.startService(url(), GAME);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundService.class.getName(), start.getComponent().getClassName());
-        BackgroundService service = Robolectric.buildService(BackgroundService.class, start)
-                .create().startCommand(0, 1).get();
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, start)
+                .create().startCommand(0, 1);
         Field f = BackgroundService.class.getDeclaredField("mThread");
         f.setAccessible(true);
-        loop = (Thread) f.get(service);
+        loop = (Thread) f.get(service.get());
         await(1);
+        return service;
     }
 
-    /** Moves the local clock to hour:minute:30 and lets the loop run its next pass. */
+    /** Moves the local clock to hour:minute:30 (days ahead of today) and lets the loop run its next pass. */
     private void passAt(int hour, int minute) throws Exception {
         int before = requests.get();
         setLocalTime(hour, minute);
@@ -221,8 +267,8 @@ public class NotificationServiceTest {
         }
     }
 
-    private static void setLocalTime(int hour, int minute) {
-        long target = (hour * 60L + minute) * 60000 + 30000;
+    private void setLocalTime(int hour, int minute) {
+        long target = (hour * 60L + minute) * 60000 + 30000 + days * DAY;
         TimeZone.setDefault(new SimpleTimeZone((int) (target - System.currentTimeMillis() % DAY), "test"));
     }
 

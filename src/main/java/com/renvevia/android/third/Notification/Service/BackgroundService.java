@@ -82,14 +82,16 @@ public class BackgroundService extends Service {
         }
     };
 
+    private volatile boolean isDestroyed = false;
+
     /**
-     * An endless loop of about 30-second passes. An interrupt is only logged, and the loop
-     * continues.
+     * A loop of about 30-second passes until the service is destroyed. An interrupt is only
+     * logged, and the loop goes on with its next pass.
      */
     private Thread mThread = new Thread() {
         @Override
         public void run() {
-            while (true) {
+            while (!isDestroyed) {
                 try {
                     checkUnityRunningCounter++;
                     Log.i("HIPPO", "checkUnityRunningisTianshuRunning : " + isTianshuRunning);
@@ -249,16 +251,26 @@ public class BackgroundService extends Service {
         notifyedType5 = false;
 
         // The watch loop is started from a separate short-lived thread, with the counter reset
-        // first.
+        // first; a later start of the service keeps the loop that runs.
         new Thread(new Runnable() {
             public void run() {
                 checkUnityRunningCounter = 0;
-                mThread.start();
+                if (mThread.getState() == Thread.State.NEW) {
+                    mThread.start();
+                }
             }
 
         }).start();
 
         requestInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        isDestroyed = true;
+        mThread.interrupt();
+        unregisterReceiver(serviceReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -515,14 +527,14 @@ public class BackgroundService extends Service {
                     String[] tArray = sArray[2].split(":");
                     // Type 9 conditions are "day;idleHours;HH:mm". The day is compared with
                     // Calendar.DAY_OF_WEEK minus 1, so a configured 2 matches when Calendar
-                    // reports 3 (Tuesday, with Sunday as 1).
+                    // reports 3 (Tuesday, with Sunday as 1), and 0 matches Sunday.
                     tmpFixedTimeCalendar.set(Calendar.DAY_OF_WEEK, day);
                     tmpFixedTimeCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(tArray[0]));
                     tmpFixedTimeCalendar.set(Calendar.MINUTE, Integer.parseInt(tArray[1]));
 
                     Log.i(TAG, "calendar " + tmpFixedTimeCalendar.get(Calendar.DAY_OF_WEEK) + "-" + tmpFixedTimeCalendar.get(Calendar.HOUR_OF_DAY) + ":" + tmpFixedTimeCalendar.get(Calendar.MINUTE) + " vs " + (nowCalendar.get(Calendar.DAY_OF_WEEK) - 1) + "-" + nowCalendar.get(Calendar.HOUR_OF_DAY) + ":" + nowCalendar.get(Calendar.MINUTE));
 
-                    if (tmpFixedTimeCalendar.get(Calendar.DAY_OF_WEEK) != (nowCalendar.get(Calendar.DAY_OF_WEEK) - 1)) {
+                    if (day != (nowCalendar.get(Calendar.DAY_OF_WEEK) - 1)) {
                         continue;
                     }
 
@@ -595,11 +607,15 @@ public class BackgroundService extends Service {
                     int checkPassTime = configHour * 60;
                     int passTime = GetPassMinute();
                     // installCalendar is set in onCreate, so the day count starts when this
-                    // service instance was created.
+                    // service instance was created; it goes on across a new year.
+                    Calendar dueCalendar = (Calendar) installCalendar.clone();
+                    dueCalendar.add(Calendar.DAY_OF_YEAR, configDay);
                     int installDay = installCalendar.get(Calendar.DAY_OF_YEAR);
                     int nowDay = tmpFixedTimeCalendar.get(Calendar.DAY_OF_YEAR);
                     Log.i(TAG, "We Are In OK The Time CheckNotifyType11 nowDay=" + nowDay + " installDay=" + installDay + " checkPassTime=" + checkPassTime + " passTime=" + passTime + " notifyed=" + notifyedList.contains(conditions));
-                    if (nowDay < installDay + configDay) {
+                    if (tmpFixedTimeCalendar.get(Calendar.YEAR) < dueCalendar.get(Calendar.YEAR)
+                            || (tmpFixedTimeCalendar.get(Calendar.YEAR) == dueCalendar.get(Calendar.YEAR)
+                            && nowDay < dueCalendar.get(Calendar.DAY_OF_YEAR))) {
                         continue;
                     }
 
