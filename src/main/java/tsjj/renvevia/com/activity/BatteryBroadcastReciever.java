@@ -55,6 +55,14 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
+		// Power connected and disconnected carry no battery extras: they come from the last
+		// battery broadcast, which Android keeps.
+		if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (battery != null) {
+				intent = battery;
+			}
+		}
 		// A missing status counts as not charging, and so does BATTERY_STATUS_FULL, since only
 		// CHARGING is tested.
 		int status = intent.getIntExtra("status" , BatteryManager.BATTERY_STATUS_DISCHARGING);

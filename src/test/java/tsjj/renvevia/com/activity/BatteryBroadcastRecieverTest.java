@@ -51,6 +51,24 @@ public class BatteryBroadcastRecieverTest {
         assertEquals(2, UnityPlayer.messages.size());
     }
 
+    @Test
+    public void aPowerBroadcastSendsTheLastBatteryState() {
+        Activity activity = Robolectric.buildActivity(TSJJNativeActivity.class).setup().get();
+        UnityPlayer.messages.clear();
+
+        BatteryBroadcastReciever.Init("Battery", "OnBattery");
+        for (int i = 0; i < 10; i++) {
+            activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80)
+                    .putExtra("scale", 100).putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+        }
+        activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, UnityPlayer.messages.size());
+        assertEquals("{\"level\":80,\"total\":100,\"charging\":true}", UnityPlayer.messages.get(1)[2]);
+        BatteryBroadcastReciever.ReleaseAsset();
+    }
+
     private static void send(Activity activity, int level, int status) {
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", level).putExtra("scale", 100).putExtra("status", status));
