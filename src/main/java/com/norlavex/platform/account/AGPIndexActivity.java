@@ -512,12 +512,18 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         ibIndexAgreementCheckId = AGPResourceUtil.getViewId(this, "ib_index_agreement_check");
         ibIndexAgreementCheck = (ImageButton) findViewById(ibIndexAgreementCheckId);
         ibIndexAgreementCheck.setOnClickListener(this);
+        if (isCheckedAgreement) {
+            ibIndexAgreementCheck.setImageResource(AGPResourceUtil.getDrawableId(this, "kr_40"));
+        }
 
         // ibIndexIntelligenceCheck
         ibIndexIntelligenceCheckId = AGPResourceUtil
                 .getViewId(this, "ib_index_intelligence_check");
         ibIndexIntelligenceCheck = (ImageButton) findViewById(ibIndexIntelligenceCheckId);
         ibIndexIntelligenceCheck.setOnClickListener(this);
+        if (isCheckedIntelligence) {
+            ibIndexIntelligenceCheck.setImageResource(AGPResourceUtil.getDrawableId(this, "kr_40"));
+        }
     }
 
     /**
@@ -615,13 +621,17 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 isCheckedAgreement = false;
                 ibIndexAgreementCheck.setImageResource(AGPResourceUtil.getDrawableId(this,
                         "kr_74"));
+                llIndexAccountLogin.setVisibility(View.GONE);
+                ivIndexEGLS.setVisibility(View.VISIBLE);
+                ivIndexTitle.setVisibility(View.GONE);
+                btnIndexFreeKR.setVisibility(View.GONE);
             } else {
                 isCheckedAgreement = true;
                 ibIndexAgreementCheck
                         .setImageResource(AGPResourceUtil.getDrawableId(this, "kr_40"));
 
                 // The panel and IGAW start are triggered only on the transition to checked, and
-                // only when the other box is already checked too; unchecking never hides the panel
+                // only when the other box is already checked too; unchecking hides the panel
                 // again.
                 if (isCheckedAgreement && isCheckedIntelligence) {
                     llIndexAccountLogin.setVisibility(View.VISIBLE);
@@ -640,6 +650,10 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             if (isCheckedIntelligence) {
                 isCheckedIntelligence = false;
                 ibIndexIntelligenceCheck.setImageResource(AGPResourceUtil.getDrawableId(this, "kr_74"));
+                llIndexAccountLogin.setVisibility(View.GONE);
+                ivIndexEGLS.setVisibility(View.VISIBLE);
+                ivIndexTitle.setVisibility(View.GONE);
+                btnIndexFreeKR.setVisibility(View.GONE);
             } else {
                 isCheckedIntelligence = true;
                 ibIndexIntelligenceCheck.setImageResource(AGPResourceUtil.getDrawableId(this, "kr_40"));
@@ -769,6 +783,12 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
         if (indexReceiver != null) {
             unregisterReceiver(indexReceiver);
+        }
+        // A newer index screen may already have taken these over.
+        if (me == this) {
+            me = null;
+            tvIndexLeft = null;
+            tvIndexRight = null;
         }
     }
 

@@ -301,10 +301,9 @@ public final class AGPFloatView {
 	public final void showIcon(Context context) {
 		try {
 			AGPFloatView.windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
-			// The attached flag stops the icon being added twice. It is set before addView, so a
-			// failed add still counts as attached.
+			// The attached flag stops the icon being added twice. It is set after addView, so a
+			// failed add is tried again by the next showIcon.
 			if (!isAttached()) {
-				attached = true;
 				if (iconBackground != null) {
 					iconBackground.setVisibility(View.GONE);
 				}
@@ -317,6 +316,7 @@ public final class AGPFloatView {
 				if ((windowManager != null) && (iconLayout != null) && (iconParams != null)) {
 					windowManager.addView(iconLayout, iconParams);
 				}
+				attached = true;
 				menuShowing = false;
 				// Message 0 triggers the edge-docking step in the handler.
 				moveHandler.sendEmptyMessage(0);
