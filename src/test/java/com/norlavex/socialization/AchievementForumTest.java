@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivavik.android.cqztw.EglsAndroidClass;
 
-/** Job 19 (achievements) and job 20 (Naver cafe). */
+/** Achievements and the Naver cafe. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(PAUSED)
 public class AchievementForumTest extends SocialTestSupport {
@@ -55,7 +55,7 @@ public class AchievementForumTest extends SocialTestSupport {
     }
 
     @Test
-    public void job19_achievementsOpenAfterGoogleSignInAndEnterGame() throws Exception {
+    public void achievementsOpenAfterGoogleSignInAndEnterGame() throws Exception {
         signInWithGoogle();
         EglsAndroidClass.OnEnterGame();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,7 @@ public class AchievementForumTest extends SocialTestSupport {
     }
 
     @Test
-    public void job20_naverCafeOpensTheChosenScreenOrSaysNotConfigured() throws Exception {
+    public void naverCafeOpensTheChosenScreenOrSaysNotConfigured() throws Exception {
         AGPManager.openNaverCafeForum(game, 1, "user-7");
         assertEquals(Glink.SCREEN_NOTICE, Glink.lastScreen);
         assertEquals(28290, Glink.lastCafeId);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import tsjj.renvevia.com.activity.TSJJNativeActivity;
 
-/** Shared start of the social jobs: the game launched and Unity's Init answered by the platform server. */
+/** Shared start of the social tests: the game launched and Unity's Init answered by the platform server. */
 public abstract class SocialTestSupport {
     protected GameRun run;
     protected Application app;

@@ -50,7 +50,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 3 to 7 and the kr agreement boxes, from Unity's Login through the account screens. */
+/**
+ * Guest, account, Google and Facebook login, auto login, cancel and the kr agreement boxes, from
+ * Unity's Login through the account screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountLoginTest {
@@ -69,7 +72,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void job3GuestLoginSavesTheAccountAndComesBackAsSaved() {
+    public void guestLoginSavesTheAccountAndComesBackAsSaved() {
         run.init();
         JSONObject answer = run.quickLogin();
         assertEquals(0, answer.optInt("code"));
@@ -87,7 +90,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void job4RegisterThenAccountLoginAndWrongPassword() {
+    public void registerThenAccountLoginAndWrongPassword() {
         run.init();
         login(false);
         click(run.open(AGPIndexActivity.class), "btn_index_register");
@@ -117,7 +120,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void job5GoogleAndFacebookLoginReachTheServerAndCancelLeavesNoLogin() {
+    public void googleAndFacebookLoginReachTheServerAndCancelLeavesNoLogin() {
         run.init();
         login(false);
         AGPIndexActivity index = run.open(AGPIndexActivity.class);
@@ -183,7 +186,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void job6AutoLoginUsesTheSavedTokenAndARefusedTokenLogsOut() {
+    public void autoLoginUsesTheSavedTokenAndARefusedTokenLogsOut() {
         run.init();
         JSONObject guest = run.quickLogin();
         login(true);
@@ -203,7 +206,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void job7CloseOrBackOnTheIndexScreenCancels() {
+    public void closeOrBackOnTheIndexScreenCancels() {
         run.init();
         login(false);
         click(run.open(AGPIndexActivity.class), "btn_index_close");

@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (bind a guest) and job 16 (user center), from AGPManager.openUserCenter. */
+/** Binding a guest and the user center, from AGPManager.openUserCenter. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BindAndUserCenterTest {
@@ -62,7 +62,7 @@ public class BindAndUserCenterTest {
     }
 
     @Test
-    public void job8BindGuestToGoogleFacebookAndEglsAndRefuseABoundGoogleAccount() {
+    public void bindGuestToGoogleFacebookAndEglsAndRefuseABoundGoogleAccount() {
         String uid = run.quickLogin().optString("uid");
         click(bindScreen(), "ib_bindaccount_googleplus");
         AccountRun.pickGoogleAccount(run.open(GoogleSignInActivity.class));
@@ -97,7 +97,7 @@ public class BindAndUserCenterTest {
     }
 
     @Test
-    public void job16UserCenterShowsTheAccount() {
+    public void userCenterShowsTheAccount() {
         String uid = run.quickLogin().optString("uid");
         click(bindScreen(), "ib_bindaccount_egls");
         AGPNewAccountActivity egls = run.open(AGPNewAccountActivity.class);

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import tsjj.renvevia.com.activity.TSJJNativeActivity;
 
-/** Job 2 (init), job 12 (logout) and the throttle, driven from Unity's calls. */
+/** Init, logout and the throttle, driven from Unity's calls. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CoreFlowTest {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 17 (dialogs), 18 (runtime permission), 23 (storage helpers) and faults. */
+/** Dialogs, the runtime permission, the storage helpers and faults. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CoreUiTest {

@@ -49,7 +49,7 @@ import brivavik.android.cqztw.EglsAndroidClass;
 import soft_world.mycard.paymentapp.MyCardSDK;
 import tsjj.renvevia.com.activity.TSJJNativeActivity;
 
-/** Jobs 9, 10 and 11: pay through each channel, pay for config, unconfirmed orders on enter game. */
+/** Pay through each channel, pay for config, unconfirmed orders on enter game. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(PAUSED)
 public class PaymentTest {
@@ -110,7 +110,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job9_eachChannelCancelsPaysAfterConfirmationAndErrsWhenRefused() throws Exception {
+    public void eachChannelCancelsPaysAfterConfirmationAndErrsWhenRefused() throws Exception {
         loginEglsAccount();
         // Without the Play licence key in the manifest, billing is not set up: the pay errs.
         assertEquals(2, pay(PayChannel.GooglePlay.ordinal()));
@@ -148,7 +148,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job9_missingPriceWarnsAndOpensNothing() {
+    public void missingPriceWarnsAndOpensNothing() {
         loginEglsAccount();
         EglsAndroidClass.Pay("", "gem", "Gems", "cp", PayChannel.Gash.ordinal(), true, ROLE);
         GameRun.pass(100);
@@ -160,7 +160,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job9_guestBindsFirstThenPays() {
+    public void guestBindsFirstThenPays() {
         EglsAndroidClass.Login(false);
         AGPIndexActivity index = GameRun.started(AGPIndexActivity.class);
         index.findViewById(id(index, "btn_index_quick_login")).performClick();
@@ -183,7 +183,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job10_payForConfigTakesChannelSandboxAndParamFromTheManifest() throws Exception {
+    public void payForConfigTakesChannelSandboxAndParamFromTheManifest() throws Exception {
         loginEglsAccount();
         final List<String> heard = new ArrayList<>();
         AGPClientPayProcessListener listener = new AGPClientPayProcessListener() {
@@ -207,7 +207,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void job11_ordersPaidWhileTheServerWasDownAreConfirmedOnEnterGame() throws Exception {
+    public void ordersPaidWhileTheServerWasDownAreConfirmedOnEnterGame() throws Exception {
         loginEglsAccount();
         int[] resent = {PayChannel.Mycard.ordinal(), PayChannel.OneStore.ordinal()};
         run.server.stop();

@@ -32,7 +32,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.HashMap;
 
-/** Job 15 (the float view after login) and job 24 (AGPAutoScaleMinSizeTextView in a layout). */
+/** The float view after login, and AGPAutoScaleMinSizeTextView in a layout. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FloatViewTest {
@@ -74,7 +74,7 @@ public class FloatViewTest {
     }
 
     @Test
-    public void job15FloatViewOpensTheMenuAndKeepsItsPlace() throws Exception {
+    public void floatViewOpensTheMenuAndKeepsItsPlace() throws Exception {
         AccountRun run = new AccountRun();
         FloatViewManager.getInstance().destroy(run.game);
         newProcess();
@@ -138,7 +138,7 @@ public class FloatViewTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job24AutoScaleTextShrinksNotBelowItsMinimum() {
+    public void autoScaleTextShrinksNotBelowItsMinimum() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(
                 AGPResourceUtil.getLayoutId(context, "egls_agp_usercenter_layout"), new FrameLayout(context), false);

@@ -44,7 +44,7 @@ import org.robolectric.annotation.LooperMode;
 import tsjj.renvevia.com.activity.TSJJNativeActivity;
 
 /**
- * Job 22: the Unity call starts BackgroundService, whose loop reads the config from a URL served
+ * The Unity call starts BackgroundService, whose loop reads the config from a URL served
  * here and posts the notifications its rules pick. The loop reads the local clock through
  * Calendar.getInstance() and sleeps 30 s between passes; the test moves the local clock (the
  * default time zone) and interrupts the sleep, which the loop treats as the start of its next pass.

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 21: every tenth battery broadcast reaches Unity; ReleaseAsset stops them. */
+/** Every tenth battery broadcast reaches Unity; ReleaseAsset stops them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(PAUSED)
 public class BatteryBroadcastRecieverTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** Job 1: the game starts; its lifecycle reaches BaoyuActivityFix and the player. */
+/** The game starts; its lifecycle reaches BaoyuActivityFix and the player. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(PAUSED)
 public class TSJJNativeActivityTest {

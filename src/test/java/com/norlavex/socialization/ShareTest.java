@@ -41,10 +41,10 @@ import java.util.List;
 
 import brivavik.android.cqztw.EglsAndroidClass;
 
-/** Jobs 13 and 14: the share screen and every share channel. */
+/** The share screen and every share channel. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(PAUSED)
-public class ShareJobsTest extends SocialTestSupport {
+public class ShareTest extends SocialTestSupport {
 
     private static final String URL = "https://game.example/event";
 
@@ -94,7 +94,7 @@ public class ShareJobsTest extends SocialTestSupport {
     }
 
     @Test
-    public void job13_openShareOffersFacebookAndLineAndFacebookShares() {
+    public void openShareOffersFacebookAndLineAndFacebookShares() {
         install("com.facebook.katana");
         ShareDialog.SHOWN.clear();
 
@@ -113,7 +113,7 @@ public class ShareJobsTest extends SocialTestSupport {
     }
 
     @Test
-    public void job13_lineSendsToTheLineAppOnlyWhenInstalled() throws Exception {
+    public void lineSendsToTheLineAppOnlyWhenInstalled() throws Exception {
         EglsAndroidClass.OpenShare("Title", "Text", "app_icon", URL);
         Intent screenIntent = shareScreenIntent();
         String png = screenIntent.getStringExtra("fileAddress");
@@ -129,7 +129,7 @@ public class ShareJobsTest extends SocialTestSupport {
     }
 
     @Test
-    public void job14_lineFacebookAndRegionShares() throws Exception {
+    public void lineFacebookAndRegionShares() throws Exception {
         install("com.facebook.katana");
         install("jp.naver.line.android");
         ShareDialog.SHOWN.clear();
@@ -168,7 +168,7 @@ public class ShareJobsTest extends SocialTestSupport {
     }
 
     @Test
-    public void job13_shareWithoutAnImageSharesTheLinkAndNoDialogStays() {
+    public void shareWithoutAnImageSharesTheLinkAndNoDialogStays() {
         install("com.facebook.katana");
         ShareDialog.SHOWN.clear();
         EglsAndroidClass.OpenShare("Title", "Text", null, URL);
@@ -187,7 +187,7 @@ public class ShareJobsTest extends SocialTestSupport {
     }
 
     @Test
-    public void job14_otherChannelsReachTheirAppsAndUnconfiguredOnesSayInitFail() throws Exception {
+    public void otherChannelsReachTheirAppsAndUnconfiguredOnesSayInitFail() throws Exception {
         AGPManager.setVisibleShareChannel(true, true, true, false, false, true, true);
         AGPManager.share("Title", "Text", "app_icon", URL);
         Intent screenIntent = shareScreenIntent();
