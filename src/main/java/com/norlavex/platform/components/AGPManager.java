@@ -331,7 +331,7 @@ public class AGPManager {
         }
     }
 
-    private static void initCPInformation(String platformAppId, int serverId, String roleId) {
+    private static void initCPInformation(String platformAppId, int serverType, String gameVersion) {
 
         // Throws NumberFormatException if the stored pay_channel is not a number; default "0".
         int payChannel = Integer.parseInt(AGPStorageUtil.getConfigValue(getGameActivity(), "pay_channel", "0"));
@@ -339,12 +339,11 @@ public class AGPManager {
         initPaySetting(payChannel);
 
         AGPConfigManager.getInstance().getCpInfo().setAppId(platformAppId);
-        // The app key is a fixed value; the serverId argument is stored as the server type and
-        // roleId as the game version.
+        // The app key is a fixed value.
         AGPConfigManager.getInstance().getCpInfo().setAppKey("APP_KEY_PLACEHOLDER");
         AGPConfigManager.getInstance().getCpInfo().setPayChannel(payChannel);
-        AGPConfigManager.getInstance().getCpInfo().setServerType(serverId);
-        AGPConfigManager.getInstance().getCpInfo().setGameVersion(roleId);
+        AGPConfigManager.getInstance().getCpInfo().setServerType(serverType);
+        AGPConfigManager.getInstance().getCpInfo().setGameVersion(gameVersion);
     }
 
     /**
@@ -425,8 +424,8 @@ public class AGPManager {
      */
     public static void initSDK(Activity currentActivity,
                                String platformAppId,
-                               int serverId,
-                               String roleName,
+                               int serverType,
+                               String gameVersion,
                                AGPInitProcessListener initProcessListener) {
 
         agpProgress = new AGPProgressDialog(currentActivity);
@@ -454,7 +453,7 @@ public class AGPManager {
 
         // Pay setup inside reads storage through the game activity, so setActivity must already
         // have run.
-        initCPInformation(platformAppId, serverId, roleName);
+        initCPInformation(platformAppId, serverType, gameVersion);
 
         AGPConfigManager.getInstance().initialize();
 
@@ -466,7 +465,7 @@ public class AGPManager {
     }
 
     public static void initSDKForConfig(Activity currentActivity,
-                                        String roleName,
+                                        String gameVersion,
                                         AGPInitProcessListener initProcessListener) {
         if (currentActivity == null) {
             return;
@@ -482,13 +481,13 @@ public class AGPManager {
             return;
         }
 
-        int serverId = AGSTools.getApplicationMetaInfo(currentActivity).metaData.getInt("EGLS_SERVER_TYPE", 0);
-        if (serverId == 0) {
+        int serverType = AGSTools.getApplicationMetaInfo(currentActivity).metaData.getInt("EGLS_SERVER_TYPE", 0);
+        if (serverType == 0) {
             return;
         }
 
         initSDK(currentActivity, platformAppId + "",
-                serverId, roleName, initProcessListener);
+                serverType, gameVersion, initProcessListener);
     }
 
     public static void onActivityResult(int requestCode, int resultCode,
@@ -750,9 +749,9 @@ public class AGPManager {
         AGSManager.setOnAGSShareCallback(callback);
     }
 
-    public static void setInformationSecurityMode(boolean isPrintInformation) {
+    public static void setInformationSecurityMode(boolean isInformationSecurityMode) {
 
-        AGPLogger.setInformationSecurityMode(isPrintInformation);
+        AGPLogger.setInformationSecurityMode(isInformationSecurityMode);
     }
 
     private static void setLoginProcessListener(

@@ -21,10 +21,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The platform's own client (the first commit's native library is not here). Every request is an
- * HTTP POST with a JSON body to the platform server (address from the EGLS_PLATFORM_SERVER
- * meta-data); the answer is kept in static state and announced by the broadcast
- * "com.norlavex.platform.RECEIVER" with stateCode 1 (answered) or 2 (server unreachable).
+ * The platform's own client. Every request is an HTTP POST with a JSON body to the platform server
+ * (address from the EGLS_PLATFORM_SERVER meta-data); the answer is kept in static state and
+ * announced by the broadcast "com.norlavex.platform.RECEIVER" with stateCode 1 (answered) or 2
+ * (server unreachable).
  */
 public class NativeManager {
 
