@@ -39,15 +39,15 @@ final class AGPAccountFlow {
      * replacedAccount (the saved, encrypted account a bind turns into this one), if any.
      */
     static void saveAccount(Context context, AccountConfig account, String replacedAccount) {
-        account.setCallbackUrl(NativeManager.getLoginToken());
-        account.setPayUrl(NativeManager.getLoginPassportAccountId());
-        account.setSessionId(NativeManager.getLoginPassportAccount(), true);
-        account.setSecretKey(NativeManager.getAccountMobile());
-        account.setParamSign(NativeManager.getAccountMail());
+        account.setEglsToken(NativeManager.getLoginToken());
+        account.setEglsUid(NativeManager.getLoginPassportAccountId());
+        account.setEglsAccount(NativeManager.getLoginPassportAccount(), true);
+        account.setMobile(NativeManager.getAccountMobile());
+        account.setMail(NativeManager.getAccountMail());
 
         AGPAccountDbHelper passportDB = new AGPAccountDbHelper(context);
         passportDB.clearLastLogin();
-        passportDB.removeAccount(account.getSessionId());
+        passportDB.removeAccount(account.getEglsAccount());
         if (replacedAccount != null) {
             passportDB.removeAccount(replacedAccount);
         }
@@ -59,8 +59,8 @@ final class AGPAccountFlow {
     static void finishLogin(Context context, AccountConfig account) {
         saveAccount(context, account, null);
         if (AGPManager.agpLoginListener != null) {
-            AGPManager.agpLoginListener.onLoginProcess(0, account.getCallbackUrl(),
-                    account.getPayUrl(), NativeManager.getPassportMessage());
+            AGPManager.agpLoginListener.onLoginProcess(0, account.getEglsToken(),
+                    account.getEglsUid(), NativeManager.getPassportMessage());
         }
         // 启动心跳
         AGPConfigManager.getInstance().startHeartbeat();

@@ -43,7 +43,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
             int resultCode = NativeManager.getPassportResponse();
             if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                 AccountConfig account = new AccountConfig();
-                account.setAppKey("" + AGPLoginType.EGLS.ordinal());
+                account.setAccountType("" + AGPLoginType.EGLS.ordinal());
                 AGPAccountFlow.finishLogin(context, account);
                 finish();
             } else {

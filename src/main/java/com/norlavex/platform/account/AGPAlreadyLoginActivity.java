@@ -48,9 +48,9 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             int resultCode = NativeManager.getPassportResponse();
             if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                 AccountConfig account = new AccountConfig();
-                account.setAppKey(accountType);
-                account.setRegion(thirdToken);
-                account.setNotifyUrl(thirdUid);
+                account.setAccountType(accountType);
+                account.setThirdToken(thirdToken);
+                account.setThirdUid(thirdUid);
                 AGPAccountFlow.finishLogin(context, account);
                 finish();
             } else if (resultCode == AGPPassportResponse.LOGIN_FAIL.ordinal()) {

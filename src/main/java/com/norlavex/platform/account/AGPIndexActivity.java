@@ -556,11 +556,10 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(String token, String uid) {
-                        // The Google result is spread over these AccountConfig fields under their
-                        // existing names; the user token is reset to an empty string before the
-                        // native third-party login runs.
-                        indexAGPPlayer.setRegion(token);
-                        indexAGPPlayer.setNotifyUrl(uid);
+                        // The Google token and uid are kept as the third-party ones; the user token
+                        // is reset to an empty string before the native third-party login runs.
+                        indexAGPPlayer.setThirdToken(token);
+                        indexAGPPlayer.setThirdUid(uid);
                         indexAGPPlayer.setUserToken("", false);
 
                         // The bind type is sent as its ordinal in decimal text, so changing the
@@ -737,8 +736,8 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                                 // This mirrors the Google success path, with the Facebook bind
                                 // type, so both third-party logins fill AccountConfig the same
                                 // way.
-                                indexAGPPlayer.setRegion(token);
-                                indexAGPPlayer.setNotifyUrl(uid);
+                                indexAGPPlayer.setThirdToken(token);
+                                indexAGPPlayer.setThirdUid(uid);
                                 indexAGPPlayer.setUserToken("", false);
 
                                 NativeManager.loginThird(
@@ -896,7 +895,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                         activity.isLoginSuccess = true;
                         activity.isNeedRefreshLastData = true;
                         activity.indexAGPPlayer
-                                .setAppKey("" + AGPLoginType.Quick.ordinal());
+                                .setAccountType("" + AGPLoginType.Quick.ordinal());
                         // This starts a second native request, whose answer arrives as the
                         // queryAccount branch below and completes the login.
                         NativeManager.queryAccount();
@@ -920,7 +919,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                         activity.isLoginSuccess = true;
                         activity.isNeedRefreshLastData = true;
                         activity.indexAGPPlayer
-                                .setAppKey("" + AGPLoginType.GooglePlus.ordinal());
+                                .setAccountType("" + AGPLoginType.GooglePlus.ordinal());
                         NativeManager.queryAccount();
                     } else {
                         // 当resutCode不是Success时
@@ -942,7 +941,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                         activity.isLoginSuccess = true;
                         activity.isNeedRefreshLastData = true;
                         activity.indexAGPPlayer
-                                .setAppKey("" + AGPLoginType.Facebook.ordinal());
+                                .setAccountType("" + AGPLoginType.Facebook.ordinal());
                         NativeManager.queryAccount();
                     } else {
                         // 当resutCode不是Success时
@@ -964,20 +963,15 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                                 .getStringId(AGPIndexActivity.me, "egls_agp_query_account_success")));
                         // 当isLoginSuccess时
                         if (activity.isLoginSuccess) {
-                            String callbackUrl = NativeManager.getLoginToken();
-                            activity.indexAGPPlayer.setCallbackUrl(callbackUrl);
+                            activity.indexAGPPlayer.setEglsToken(NativeManager.getLoginToken());
 
-                            String payUrl = NativeManager.getLoginPassportAccountId();
-                            activity.indexAGPPlayer.setPayUrl(payUrl);
+                            activity.indexAGPPlayer.setEglsUid(NativeManager.getLoginPassportAccountId());
 
-                            String sessionId = NativeManager.getLoginPassportAccount();
-                            activity.indexAGPPlayer.setSessionId(sessionId, true);
+                            activity.indexAGPPlayer.setEglsAccount(NativeManager.getLoginPassportAccount(), true);
 
-                            String mobile = NativeManager.getAccountMobile();
-                            activity.indexAGPPlayer.setSecretKey(mobile);
+                            activity.indexAGPPlayer.setMobile(NativeManager.getAccountMobile());
 
-                            String mail = NativeManager.getAccountMail();
-                            activity.indexAGPPlayer.setParamSign(mail);
+                            activity.indexAGPPlayer.setMail(NativeManager.getAccountMail());
 
                             String message = NativeManager.getPassportMessage();
 
@@ -985,16 +979,16 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                             AGPAccountDbHelper passportDB = new AGPAccountDbHelper(me);
                             if (activity.isNeedRefreshLastData) {
                                 passportDB.clearLastLogin();
-                                passportDB.removeAccount(activity.indexAGPPlayer.getSessionId());
+                                passportDB.removeAccount(activity.indexAGPPlayer.getEglsAccount());
                             }
                             passportDB.saveAccount(activity.indexAGPPlayer);
                             passportDB.close();
 
                             // Success & LoginParms
                             activity.callbackSuccess(resultCode,
-                                    activity.indexAGPPlayer.getCallbackUrl(),
-                                    activity.indexAGPPlayer.getPayUrl(),
-                                    activity.indexAGPPlayer.getSessionId(), message);
+                                    activity.indexAGPPlayer.getEglsToken(),
+                                    activity.indexAGPPlayer.getEglsUid(),
+                                    activity.indexAGPPlayer.getEglsAccount(), message);
 
                             // 确保已经登录成功，再请求RunTime权限。
                             activity.checkRunTimePermission(PermissionType.SYSTEM_ALERT_WINDOW

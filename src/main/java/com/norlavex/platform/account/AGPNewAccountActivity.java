@@ -61,7 +61,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
                 return;
             }
             AccountConfig account = new AccountConfig();
-            account.setAppKey("" + AGPLoginType.EGLS.ordinal());
+            account.setAccountType("" + AGPLoginType.EGLS.ordinal());
             if (requestCode == AGPBindThirdType.register.ordinal()) {
                 AGPAccountFlow.finishLogin(context, account);
             } else {

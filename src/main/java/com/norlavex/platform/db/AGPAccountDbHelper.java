@@ -13,10 +13,8 @@ import java.util.Arrays;
 
 /**
  * The accounts that logged in on this device; one row is marked as the last login, the one
- * eglsLogin offers again. Columns hold AccountConfig's fields: appKey is the account type
- * (an AGPLoginType ordinal), sessionId the encrypted EGLS account, payUrl the uid, callbackUrl the
- * token, region and notifyUrl the third-party token and uid, secretKey and paramSign the
- * encrypted mobile and mail.
+ * eglsLogin offers again. Columns hold AccountConfig's fields of the same names: the account type
+ * is an AGPLoginType ordinal; the EGLS account, mobile and mail are encrypted.
  */
 public class AGPAccountDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "egls_agp_account.db";
@@ -62,15 +60,15 @@ public class AGPAccountDbHelper extends SQLiteOpenHelper {
      */
     public void saveAccount(AccountConfig account) {
         ContentValues values = new ContentValues();
-        values.put("account_type", account.getAppKey());
-        values.put("login_type", account.getChannelId());
-        values.put("egls_account", account.getSessionId());
-        values.put("egls_uid", account.getPayUrl());
-        values.put("egls_token", account.getCallbackUrl());
-        values.put("third_token", account.getRegion());
-        values.put("third_uid", account.getNotifyUrl());
-        values.put("mobile", account.getSecretKey());
-        values.put("mail", account.getParamSign());
+        values.put("account_type", account.getAccountType());
+        values.put("login_type", account.getLoginType());
+        values.put("egls_account", account.getEglsAccount());
+        values.put("egls_uid", account.getEglsUid());
+        values.put("egls_token", account.getEglsToken());
+        values.put("third_token", account.getThirdToken());
+        values.put("third_uid", account.getThirdUid());
+        values.put("mobile", account.getMobile());
+        values.put("mail", account.getMail());
         values.put(IS_LAST, 1);
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();

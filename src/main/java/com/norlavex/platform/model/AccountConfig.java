@@ -4,26 +4,26 @@ import com.norlavex.platform.components.AGPConfigManager;
 import com.norlavex.platform.components.AGPResultDispatcher;
 
 /**
- * Holds account and endpoint settings. Some setters encrypt their value with the key from
+ * Holds a logged-in account's values. Some setters encrypt their value with the key from
  * AGPConfigManager, so the matching getters return the encrypted form.
  */
 public final class AccountConfig
 {
-  private String secretKey;
-  private String paramSign;
-  private String appKey;
-  private String channelId;
-  private String region;
+  private String mobile;
+  private String mail;
+  private String accountType;
+  private String loginType;
+  private String thirdToken;
   private String userToken;
-  private String sessionId;
+  private String eglsAccount;
   private String loginUrl;
-  private String payUrl;
-  private String notifyUrl;
-  private String callbackUrl;
+  private String eglsUid;
+  private String thirdUid;
+  private String eglsToken;
 
-  public final void setAppKey(String appKey)
+  public final void setAccountType(String accountType)
   {
-    this.appKey = appKey;
+    this.accountType = accountType;
   }
 
   /**
@@ -38,18 +38,18 @@ public final class AccountConfig
       this.userToken = value;
   }
 
-  public final void setChannelId(String channelId)
+  public final void setLoginType(String loginType)
   {
-    this.channelId = channelId;
+    this.loginType = loginType;
   }
-  public final void setSessionId(String value, boolean isSave) {
+  public final void setEglsAccount(String value, boolean isSave) {
     if (isSave)
-      this.sessionId = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
+      this.eglsAccount = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
     else
-      this.sessionId = value;
+      this.eglsAccount = value;
   }
-  public final void setPayUrl(String payUrl) {
-    this.payUrl = payUrl;
+  public final void setEglsUid(String eglsUid) {
+    this.eglsUid = eglsUid;
   }
   /**
    * Same rule as setUserToken: the stored form depends on isSave.
@@ -60,14 +60,14 @@ public final class AccountConfig
     else
       this.loginUrl = value;
   }
-  public final void setNotifyUrl(String notifyUrl) {
-    this.notifyUrl = notifyUrl;
+  public final void setThirdUid(String thirdUid) {
+    this.thirdUid = thirdUid;
   }
-  public final void setCallbackUrl(String callbackUrl) {
-    this.callbackUrl = callbackUrl;
+  public final void setEglsToken(String eglsToken) {
+    this.eglsToken = eglsToken;
   }
-  public final void setRegion(String region) {
-    this.region = region;
+  public final void setThirdToken(String thirdToken) {
+    this.thirdToken = thirdToken;
   }
 
 
@@ -75,54 +75,54 @@ public final class AccountConfig
    * Always encrypted, with no plain option; AGPConfigManager must already hold a config when this
    * runs.
    */
-  public final void setSecretKey(String value)
+  public final void setMobile(String value)
   {
-    this.secretKey = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
+    this.mobile = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
   }
 
   /**
-   * Always encrypted like setSecretKey, so getParamSign never returns the value passed in.
+   * Always encrypted like setMobile, so getMail never returns the value passed in.
    */
-  public final void setParamSign(String value)
+  public final void setMail(String value)
   {
-    this.paramSign = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
+    this.mail = AGPResultDispatcher.encrypt(AGPConfigManager.getInstance().getCpInfo().getAppKey(), value);
   }
 
-  public final String getAppKey() {
-    return this.appKey;
+  public final String getAccountType() {
+    return this.accountType;
   }
-  public final String getChannelId() {
-    return this.channelId;
+  public final String getLoginType() {
+    return this.loginType;
   }
   public final String getUserToken() {
     return this.userToken;
   }
-  public final String getSessionId() {
-    return this.sessionId;
+  public final String getEglsAccount() {
+    return this.eglsAccount;
   }
-  public final String getPayUrl() {
-    return this.payUrl;
+  public final String getEglsUid() {
+    return this.eglsUid;
   }
   public final String getLoginUrl() {
     return this.loginUrl;
   }
-  public final String getNotifyUrl() {
-    return this.notifyUrl;
+  public final String getThirdUid() {
+    return this.thirdUid;
   }
-  public final String getCallbackUrl() {
-    return this.callbackUrl;
+  public final String getEglsToken() {
+    return this.eglsToken;
   }
-  public final String getRegion() {
-    return this.region;
-  }
-
-  public final String getSecretKey()
-  {
-    return this.secretKey;
+  public final String getThirdToken() {
+    return this.thirdToken;
   }
 
-  public final String getParamSign()
+  public final String getMobile()
   {
-    return this.paramSign;
+    return this.mobile;
+  }
+
+  public final String getMail()
+  {
+    return this.mail;
   }
 }

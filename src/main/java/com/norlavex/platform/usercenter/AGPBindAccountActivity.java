@@ -160,8 +160,8 @@ public class AGPBindAccountActivity extends Activity implements
                     1, true, new FacebookHelper.FacebookSignInCallback() {
                         public void onSuccess(String token, String uid) {
 
-                            bindFreeAccountAGPPlayer.setRegion(token);
-                            bindFreeAccountAGPPlayer.setNotifyUrl(uid);
+                            bindFreeAccountAGPPlayer.setThirdToken(token);
+                            bindFreeAccountAGPPlayer.setThirdUid(uid);
                             bindFreeAccountAGPPlayer.setUserToken("", false);
                             NativeManager.bindThird(AGPBindThirdType.bindThirdFacebook.ordinal()+"",
                                     token);
@@ -203,8 +203,8 @@ public class AGPBindAccountActivity extends Activity implements
                 new GoogleSignInHelper.GoogleSignInCallback() {
                     @Override
                     public void onSuccess(String token, String uid) {
-                        bindFreeAccountAGPPlayer.setRegion(token);
-                        bindFreeAccountAGPPlayer.setNotifyUrl(uid);
+                        bindFreeAccountAGPPlayer.setThirdToken(token);
+                        bindFreeAccountAGPPlayer.setThirdUid(uid);
                         bindFreeAccountAGPPlayer.setUserToken("", false);
                         NativeManager.bindThird(
                                 AGPBindThirdType.bindThirdGoogle.ordinal()+"",
@@ -388,29 +388,26 @@ public class AGPBindAccountActivity extends Activity implements
                             .queryAccount();
                     // 取得資料庫資訊
                     if (cursor != null && cursor.moveToFirst()) {
-                        bindFreeAccountAGPPlayer.setAppKey(loginType);
-                        String appId = cursor
+                        bindFreeAccountAGPPlayer.setAccountType(loginType);
+                        bindFreeAccountAGPPlayer.setLoginType(cursor
                                 .getString(cursor
-                                        .getColumnIndex("login_type"));
-                        bindFreeAccountAGPPlayer.setChannelId(appId);
+                                        .getColumnIndex("login_type")));
                         String eglsAccount = cursor
                                 .getString(cursor
                                         .getColumnIndex("egls_account"));
 
-                        bindFreeAccountAGPPlayer.setSessionId(eglsAccount, false);
-                        String payUrl = cursor
+                        bindFreeAccountAGPPlayer.setEglsAccount(eglsAccount, false);
+                        bindFreeAccountAGPPlayer.setEglsUid(cursor
                                 .getString(cursor
-                                        .getColumnIndex("egls_uid"));
-                        bindFreeAccountAGPPlayer.setPayUrl(payUrl);
-                        String callBackUrl = cursor
+                                        .getColumnIndex("egls_uid")));
+                        bindFreeAccountAGPPlayer.setEglsToken(cursor
                                 .getString(cursor
-                                        .getColumnIndex("egls_token"));
-                        bindFreeAccountAGPPlayer.setCallbackUrl(callBackUrl);
+                                        .getColumnIndex("egls_token")));
                         dbHelper.clearLastLogin();
                         dbHelper.removeAccount(eglsAccount);
                         dbHelper.updateField("egls_account",
                                 bindFreeAccountAGPPlayer
-                                        .getSessionId());
+                                        .getEglsAccount());
                         dbHelper.saveAccount(
                                 bindFreeAccountAGPPlayer);
                     }

@@ -151,9 +151,9 @@ public class CoreFlowTest {
         EglsAndroidClass.Init("1001", AGPPassportRegion.tw.ordinal(), "1.0");
         awaitInit();
         AccountConfig saved = new AccountConfig();
-        saved.setAppKey("" + AGPLoginType.EGLS.ordinal());
-        saved.setPayUrl("uid-1");
-        saved.setCallbackUrl("token-1");
+        saved.setAccountType("" + AGPLoginType.EGLS.ordinal());
+        saved.setEglsUid("uid-1");
+        saved.setEglsToken("token-1");
         AGPAccountDbHelper db = new AGPAccountDbHelper(game);
         db.saveAccount(saved);
         db.close();

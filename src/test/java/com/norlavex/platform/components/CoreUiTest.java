@@ -186,7 +186,7 @@ public class CoreUiTest {
     @Test
     public void payWithFaultyFieldsWarnsAndOpensNothing() {
         AccountConfig account = new AccountConfig();
-        account.setAppKey("" + AGPLoginType.EGLS.ordinal());
+        account.setAccountType("" + AGPLoginType.EGLS.ordinal());
         new AGPAccountDbHelper(activity).saveAccount(account);
         String warning = activity.getString(AGPResourceUtil.getStringId(activity, "egls_agp_payment_warning_data"));
         String good = "{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleLevel\":3,\"vipLevel\":0}";

@@ -92,10 +92,10 @@ public class PaymentTest {
         NativeManager.register("payer", "secret");
         GameRun.await("register", NativeManager::isLogin);
         AccountConfig account = new AccountConfig();
-        account.setAppKey("" + AGPLoginType.EGLS.ordinal());
-        account.setSessionId(NativeManager.getLoginPassportAccount(), false);
-        account.setPayUrl(NativeManager.getLoginPassportAccountId());
-        account.setCallbackUrl(NativeManager.getLoginToken());
+        account.setAccountType("" + AGPLoginType.EGLS.ordinal());
+        account.setEglsAccount(NativeManager.getLoginPassportAccount(), false);
+        account.setEglsUid(NativeManager.getLoginPassportAccountId());
+        account.setEglsToken(NativeManager.getLoginToken());
         AGPAccountDbHelper db = new AGPAccountDbHelper(run.game);
         db.saveAccount(account);
         db.close();
