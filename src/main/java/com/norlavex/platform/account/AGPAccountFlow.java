@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.norlavex.platform.components.AGPConfigManager;
 import com.norlavex.platform.components.AGPManager;
+import com.norlavex.platform.components.AGPPassportResponse;
 import com.norlavex.platform.db.AGPAccountDbHelper;
 import com.norlavex.platform.model.AccountConfig;
 import com.norlavex.platform.natives.NativeManager;
@@ -59,7 +60,7 @@ final class AGPAccountFlow {
     static void finishLogin(Context context, AccountConfig account) {
         saveAccount(context, account, null);
         if (AGPManager.agpLoginListener != null) {
-            AGPManager.agpLoginListener.onLoginProcess(0, account.getEglsToken(),
+            AGPManager.agpLoginListener.onLoginProcess(AGPPassportResponse.SUCCESS.ordinal(), account.getEglsToken(),
                     account.getEglsUid(), NativeManager.getPassportMessage());
         }
         // 启动心跳

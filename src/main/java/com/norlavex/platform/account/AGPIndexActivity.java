@@ -823,8 +823,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             }
             return true;
         }
-        boolean returnValue = super.onKeyDown(keyCode, event);
-        return returnValue;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -887,9 +886,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 if (requestCode == AGPBindThirdType.loginQuick.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    // Result 0 means success; the login is not final until the queryAccount
-                    // response comes back through this same receiver.
-                    if (resultCode == 0) {
+                    // The login is not final until the queryAccount response comes back through
+                    // this same receiver.
+                    if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                         AGPDebugUtil.printInfo(AGPIndexActivity.me.getString(AGPResourceUtil
                                 .getStringId(AGPIndexActivity.me, "egls_agp_login_success")));
                         activity.isLoginSuccess = true;
@@ -913,7 +912,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 } else if (requestCode == AGPBindThirdType.loginThirdGoogle.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == 0) {
+                    if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                         AGPDebugUtil.printInfo(AGPIndexActivity.me.getString(AGPResourceUtil
                                 .getStringId(AGPIndexActivity.me, "egls_agp_login_success")));
                         activity.isLoginSuccess = true;
@@ -935,7 +934,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 } else if (requestCode == AGPBindThirdType.loginThirdFacebook.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == 0) {
+                    if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                         AGPDebugUtil.printInfo(AGPIndexActivity.me.getString(AGPResourceUtil
                                 .getStringId(AGPIndexActivity.me, "egls_agp_login_success")));
                         activity.isLoginSuccess = true;
@@ -957,7 +956,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 } else if (requestCode == AGPBindThirdType.queryAccount.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == 0) {
+                    if (resultCode == AGPPassportResponse.SUCCESS.ordinal()) {
                         AGPConfigManager.getInstance().setFacebookNeedLogout(false);
                         AGPDebugUtil.printInfo(AGPIndexActivity.me.getString(AGPResourceUtil
                                 .getStringId(AGPIndexActivity.me, "egls_agp_query_account_success")));

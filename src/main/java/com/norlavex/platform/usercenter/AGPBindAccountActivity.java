@@ -240,10 +240,10 @@ public class AGPBindAccountActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == /* 返回按鈕 */btnBindAccountReturnId) {
+        int viewId = v.getId();
+        if (viewId == /* 返回按鈕 */btnBindAccountReturnId) {
             finish();
-        } else if (i == /* 帳號登入按鈕 */ibBindAccountEGLSId) {
+        } else if (viewId == /* 帳號登入按鈕 */ibBindAccountEGLSId) {
             operationCode = AGPOperationType.Bind.ordinal();
             Intent toNewAccountActivity = new Intent(
                     AGPBindAccountActivity.this,
@@ -254,13 +254,13 @@ public class AGPBindAccountActivity extends Activity implements
             toNewAccountActivity.putExtras(getIntent());
             startActivity(toNewAccountActivity);
             closeSelf();
-        } else if (i == /* GooglePlus登入按鈕 */ibBindAccountGooglePlusId) {
+        } else if (viewId == /* GooglePlus登入按鈕 */ibBindAccountGooglePlusId) {
             operationCode = AGPOperationType.BindGoogle.ordinal();
             agpProgress.show();
             loginGooglePlus();
         }
 
-        else if (i == /* Facebook登入按鈕 */ibBindAccountFacebookId) {
+        else if (viewId == /* Facebook登入按鈕 */ibBindAccountFacebookId) {
             operationCode = AGPOperationType.BindFacebook.ordinal();
             agpProgress.show();
             loginFacebook();
