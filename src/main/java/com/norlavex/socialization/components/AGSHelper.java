@@ -232,7 +232,7 @@ public class AGSHelper {
 			try{
 				// Boolean.parseBoolean yields true only for "true" in any letter case; a missing
 				// key gives null, which parses to false, so logging stays unchanged.
-				boolean isPrint = Boolean.parseBoolean( getSysPropData().get("OpenGodModeForGoodGuy") );
+				boolean isPrint = Boolean.parseBoolean( getSysPropData().get(AGSGlobal.SDK_PROP_NAME_LOG_PRINT) );
 				// Only ever switches logging on; a false value never turns off logging that is
 				// already enabled.
 				if( isPrint ){
@@ -300,13 +300,13 @@ public class AGSHelper {
 			achievementApiClient = new GoogleApiClient.Builder( gameActivity ).addConnectionCallbacks(
 			    new GoogleApiClient.ConnectionCallbacks() {
 			      @Override
-			      public void onConnectionSuspended(int arg0) {
+			      public void onConnectionSuspended(int cause) {
 			    	//attempt to reconnect
 			    	  achievementApiClient.connect();
 			      }
 
 			      @Override
-			      public void onConnected(Bundle arg0) {
+			      public void onConnected(Bundle connectionHint) {
 			    	  	Player p = Games.Players.getCurrentPlayer( achievementApiClient );
 			    	  	String displayName = "???";
 			    	  	// The current player can be null, so the "???" placeholder covers that
@@ -426,11 +426,11 @@ public class AGSHelper {
      * @param isTimelineCb true 为分享到朋友圈 false 为分享微信好友
      */
 	public void wxShare(Activity activity,String title,String content,String filePath,String url,boolean isTimelineCb){
-		AGSDebugUtil.logPrint(new StringBuilder().append("wxShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wxShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wxShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wxShare()").append(":url = ").append(url).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wxShare()").append(":isTimelineCb = ").append(isTimelineCb).toString());
+		AGSDebugUtil.logPrint("wxShare():title = " + title);
+		AGSDebugUtil.logPrint("wxShare():content = " + content);
+		AGSDebugUtil.logPrint("wxShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("wxShare():url = " + url);
+		AGSDebugUtil.logPrint("wxShare():isTimelineCb = " + isTimelineCb);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -489,10 +489,10 @@ public class AGSHelper {
 	}
 	
 	public void qqShare(Activity activity,String title,String content,String filePath,String url){
-		AGSDebugUtil.logPrint(new StringBuilder().append("qqShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("qqShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("qqShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("qqShare()").append(":url = ").append(url).toString());
+		AGSDebugUtil.logPrint("qqShare():title = " + title);
+		AGSDebugUtil.logPrint("qqShare():content = " + content);
+		AGSDebugUtil.logPrint("qqShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("qqShare():url = " + url);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -533,10 +533,10 @@ public class AGSHelper {
 	
 	
 	public void wbShare(Activity activity,String title,String content,String filePath,String url){
-		AGSDebugUtil.logPrint(new StringBuilder().append("wbShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wbShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wbShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("wbShare()").append(":url = ").append(url).toString());
+		AGSDebugUtil.logPrint("wbShare():title = " + title);
+		AGSDebugUtil.logPrint("wbShare():content = " + content);
+		AGSDebugUtil.logPrint("wbShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("wbShare():url = " + url);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -589,10 +589,10 @@ public class AGSHelper {
 	
 	
 	public void fbShare(Activity activity,String title,String content,String address,String url){
-		AGSDebugUtil.logPrint(new StringBuilder().append("fbShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("fbShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("fbShare()").append(":address = ").append(address).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("fbShare()").append(":url = ").append(url).toString());
+		AGSDebugUtil.logPrint("fbShare():title = " + title);
+		AGSDebugUtil.logPrint("fbShare():content = " + content);
+		AGSDebugUtil.logPrint("fbShare():address = " + address);
+		AGSDebugUtil.logPrint("fbShare():url = " + url);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -648,10 +648,10 @@ public class AGSHelper {
 	
 	
 	public void lnShare(Activity activity,String title,String content,String filePath,String url){
-		AGSDebugUtil.logPrint(new StringBuilder().append("lnShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("lnShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("lnShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("lnShare()").append(":url = ").append(url).toString());
+		AGSDebugUtil.logPrint("lnShare():title = " + title);
+		AGSDebugUtil.logPrint("lnShare():content = " + content);
+		AGSDebugUtil.logPrint("lnShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("lnShare():url = " + url);
 		
 		// Line needs no app id from the manifest; sharing depends only on the app being installed.
 		if( AGSLineHelper.getInstance().isInstalled( activity ) ){
@@ -679,10 +679,10 @@ public class AGSHelper {
 	
 	
 	public void twShare(Activity activity,String title,String content,String filePath,String contentUrl){
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":contentUrl = ").append(contentUrl).toString());
+		AGSDebugUtil.logPrint("twShare():title = " + title);
+		AGSDebugUtil.logPrint("twShare():content = " + content);
+		AGSDebugUtil.logPrint("twShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("twShare():contentUrl = " + contentUrl);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -746,17 +746,17 @@ public class AGSHelper {
 			String naverLoginClientId = appInfo.metaData.getString("naver_login_client_id");
 			String naverLoginClientSecret = appInfo.metaData.getString("naver_login_client_secret");
 			String naverCafeIdStr = appInfo.metaData.getString("naver_cafe_id");
-			int naraverCafeId = 0;
+			int naverCafeId = 0;
 			
 			// A missing or empty cafe id leaves it at 0, and the check below then treats Naver as
 			// not configured. Only a positive id is accepted.
 			if( null != naverCafeIdStr && naverCafeIdStr.length()>0  ){
-				naraverCafeId =  Integer.parseInt(naverCafeIdStr);
+				naverCafeId =  Integer.parseInt(naverCafeIdStr);
 			}
 			
-			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naraverCafeId > 0 ){
+			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naverCafeId > 0 ){
 
-				AGSNaverHelper.getInstance().initNVAPI(activity,naverLoginClientId,naverLoginClientSecret,naraverCafeId );
+				AGSNaverHelper.getInstance().initNVAPI(activity,naverLoginClientId,naverLoginClientSecret,naverCafeId );
 					
 				// The game user id is synced only when it is non-empty; otherwise any id synced
 				// earlier stays in place.
@@ -804,10 +804,10 @@ public class AGSHelper {
 	
 	
 	public void nvShare(Activity activity,String title,String content,String filePath,String contentUrl){
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":title = ").append(title).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":content = ").append(content).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":filePath = ").append(filePath).toString());
-		AGSDebugUtil.logPrint(new StringBuilder().append("twShare()").append(":contentUrl = ").append(contentUrl).toString());
+		AGSDebugUtil.logPrint("twShare():title = " + title);
+		AGSDebugUtil.logPrint("twShare():content = " + content);
+		AGSDebugUtil.logPrint("twShare():filePath = " + filePath);
+		AGSDebugUtil.logPrint("twShare():contentUrl = " + contentUrl);
 		
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager()
@@ -816,17 +816,17 @@ public class AGSHelper {
 			String naverLoginClientId = appInfo.metaData.getString("naver_login_client_id");
 			String naverLoginClientSecret = appInfo.metaData.getString("naver_login_client_secret");
 			String naverCafeIdStr = appInfo.metaData.getString("naver_cafe_id");
-			int naraverCafeId = 0;
+			int naverCafeId = 0;
 			
 			if( null != naverCafeIdStr && naverCafeIdStr.length()>0  ){
-				naraverCafeId =  Integer.parseInt(naverCafeIdStr);
+				naverCafeId =  Integer.parseInt(naverCafeIdStr);
 			}
 			
 			// Uses the same configuration rule as nvForum() and getStatusNaverCafe(): client id
 			// and secret must be non-null and the cafe id must be positive.
-			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naraverCafeId > 0 ){
+			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naverCafeId > 0 ){
 
-				AGSNaverHelper.getInstance().initNVAPI(activity,naverLoginClientId,naverLoginClientSecret,naraverCafeId );
+				AGSNaverHelper.getInstance().initNVAPI(activity,naverLoginClientId,naverLoginClientSecret,naverCafeId );
 					
 				if( null != content && null == filePath && null == contentUrl ){
 				
@@ -867,8 +867,8 @@ public class AGSHelper {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String alipayPid = appInfo.metaData.getString("wx_app_id");
-			if( null != alipayPid && alipayPid.length()>0){
+			String wxAppId = appInfo.metaData.getString("wx_app_id");
+			if( null != wxAppId && wxAppId.length()>0){
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -883,8 +883,8 @@ public class AGSHelper {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String alipayPid = appInfo.metaData.getString("qq_app_id");
-			if( null != alipayPid && alipayPid.length()>0){
+			String qqAppId = appInfo.metaData.getString("qq_app_id");
+			if( null != qqAppId && qqAppId.length()>0){
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -899,8 +899,8 @@ public class AGSHelper {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String alipayPid = appInfo.metaData.getString("wb_app_key");
-			if( null != alipayPid && alipayPid.length()>0){
+			String wbAppKey = appInfo.metaData.getString("wb_app_key");
+			if( null != wbAppKey && wbAppKey.length()>0){
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -915,8 +915,8 @@ public class AGSHelper {
 			ApplicationInfo appInfo = activity.getPackageManager()
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String alipayPid = appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
-			if( null != alipayPid && alipayPid.length()>0){
+			String fbAppId = appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
+			if( null != fbAppId && fbAppId.length()>0){
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -958,13 +958,13 @@ public class AGSHelper {
 			String naverLoginClientSecret = appInfo.metaData.getString("naver_login_client_secret");
 			String naverCafeIdStr = appInfo.metaData.getString("naver_cafe_id");
 			
-			int naraverCafeId = 0;
+			int naverCafeId = 0;
 			
 			if( null != naverCafeIdStr && naverCafeIdStr.length()>0  ){
-				naraverCafeId =  Integer.parseInt(naverCafeIdStr);
+				naverCafeId =  Integer.parseInt(naverCafeIdStr);
 			}
 			
-			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naraverCafeId > 0 ){
+			if(  naverLoginClientId != null && naverLoginClientSecret != null  && naverCafeId > 0 ){
 			
 				result = true;
 			}

@@ -87,7 +87,7 @@ public class FacebookHelper {
     }
 
     public interface FacebookSignInCallback {
-        public void onSuccess(String uid, String pictureUrl);
+        public void onSuccess(String token, String uid);
 
         public void onError(FacebookException error);
 
@@ -135,9 +135,9 @@ public class FacebookHelper {
      */
     private FacebookCallback<Sharer.Result> onShareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
-        public void onSuccess(final Sharer.Result arg0) {
+        public void onSuccess(final Sharer.Result result) {
             if (AGSHelper.onAGSShareCallback != null) {
-                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB, ERROR_OK, arg0.toString());
+                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB, ERROR_OK, result.toString());
             }
         }
 
@@ -149,9 +149,9 @@ public class FacebookHelper {
         }
 
         @Override
-        public void onError(final FacebookException arg0) {
+        public void onError(final FacebookException error) {
             if (AGSHelper.onAGSShareCallback != null) {
-                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB, ERROR_EXIST, arg0.getMessage());
+                AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB, ERROR_EXIST, error.getMessage());
             }
         }
     };
@@ -249,10 +249,6 @@ public class FacebookHelper {
     public void fbShareImage(Activity activity, String text, String fileAddress) {
         Bitmap image = null;
         SharePhoto photo = null;
-
-        if (text != null && text.length() == 0) {
-
-        }
 
         if (fileAddress != null) {
             // The file is decoded to a bitmap in memory before sharing.

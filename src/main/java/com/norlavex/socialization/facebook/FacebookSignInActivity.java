@@ -300,7 +300,7 @@ public class FacebookSignInActivity extends Activity {
     private void updateUI() {
         enableButtons = AccessToken.getCurrentAccessToken() != null;
         profile = Profile.getCurrentProfile();
-        sharedPreferences = getSharedPreferences("version", 0);
+        sharedPreferences = getSharedPreferences("version", MODE_PRIVATE);
         int localVersion = sharedPreferences.getInt("versionCode", 0);
         int onlineVersion = 0;
 
@@ -320,7 +320,7 @@ public class FacebookSignInActivity extends Activity {
             enableButtons = false;
 
             try {
-                sharedPreferences = getSharedPreferences("version", 0);
+                sharedPreferences = getSharedPreferences("version", MODE_PRIVATE);
                 Editor editor = sharedPreferences.edit();
                 editor.clear();
                 editor.putInt("versionCode", onlineVersion);

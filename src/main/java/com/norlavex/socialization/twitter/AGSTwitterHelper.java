@@ -2,6 +2,7 @@ package com.norlavex.socialization.twitter;
 
 import android.app.Activity;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.twitter.OnTwitterPostListener;
 import com.twitter.TwitterSDK;
@@ -40,8 +41,7 @@ public class AGSTwitterHelper {
                 @Override
                 public void onPost(int iRet, String strDescription) {
                     if (AGSHelper.onAGSShareCallback != null) {
-                        // 5: Twitter share channel
-                        AGSHelper.onAGSShareCallback.onShare(5, iRet, strDescription);
+                        AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_TW, iRet, strDescription);
                     }
                 }
             };

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -171,7 +172,7 @@ public class AccountLoginTest {
         LoginManager.setTestUser("fb-8", "Flo");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-fb-8", "fb-8"));
         Profile.setCurrentProfile(new Profile("fb-8", "Flo"));
-        run.game.getSharedPreferences("version", 0).edit().putInt("versionCode", 1).commit();
+        run.game.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("versionCode", 1).commit();
 
         // each screen counts down from the session: one is closed, one resumed twice, and on
         // the last one the login button succeeds
