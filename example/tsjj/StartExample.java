@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import brivavik.android.cqztw.EglsAndroidClass;
+import com.norlavex.platform.components.AGPPassportRegion;
 import com.norlavex.platformserver.PlatformServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -42,7 +43,7 @@ public class StartExample {
             TSJJNativeActivity activity = Robolectric.buildActivity(TSJJNativeActivity.class).setup().get();
             System.out.println("started " + activity.getClass().getName() + " on " + server.getPort());
 
-            EglsAndroidClass.Init("1001", 2, "1.0");
+            EglsAndroidClass.Init("1001", AGPPassportRegion.tw.ordinal(), "1.0");
             shadowOf(Looper.getMainLooper()).idle();
             // The user allows storage when the SDK asks for it.
             ShadowActivity shadow = shadowOf(activity);
