@@ -37,7 +37,7 @@ public final class AGPStorageUtil {
 	 * The path is computed once and cached in resRootDir. If storage is not mounted, it stays null
 	 * and null is returned.
 	 */
-	private static String getResRootDir2(Activity activity) {
+	private static String getResRootDir(Activity activity) {
 		if (TextUtils.isEmpty(resRootDir)) {
 			String packageName = activity.getPackageName();
 			String sdcardState = Environment.getExternalStorageState();
@@ -65,7 +65,7 @@ public final class AGPStorageUtil {
 		String toPngPath = null;
 		BufferedOutputStream bos = null;
 		try {
-			String resDirString = getResRootDir2(activity);
+			String resDirString = getResRootDir(activity);
 			if (resDirString == null) {
 				return null;
 			}
@@ -113,7 +113,7 @@ public final class AGPStorageUtil {
 		SharedPreferences prefs = context.getSharedPreferences("egls_agp_configs", Context.MODE_PRIVATE);
 		prefsCache = prefs.getAll();
 		if (prefsCache.get(key) != null) {
-			returnValue = ((String) prefsCache.get(key)).toString();
+			returnValue = (String) prefsCache.get(key);
 		}
 		return returnValue;
 	}
@@ -134,12 +134,12 @@ public final class AGPStorageUtil {
 	}
 
 	// Writes the map to an existing file as "key=value" lines.
-	public static void writeConfigFile(File file, HashMap userCenter) {
+	public static void writeConfigFile(File file, HashMap configMap) {
 		if ((file == null) || (!file.exists()) || (!file.isFile())) {
 			return;
 		}
 		String filePath = file.getAbsolutePath();
-		Set set = userCenter.entrySet();
+		Set set = configMap.entrySet();
 		StringBuilder temp = new StringBuilder();
 		// Entries with an empty key are skipped. Each entry is written as, for example,
 		// "left=12\r\n".
@@ -214,7 +214,7 @@ public final class AGPStorageUtil {
 		editor.clear();
 		for (Iterator i = prefsCache.keySet().iterator(); i.hasNext();) {
 			key = (String) i.next();
-			editor.putString(key, ((String) prefsCache.get(key)).toString());
+			editor.putString(key, (String) prefsCache.get(key));
 			editor.commit();
 		}
 		prefsCache = null;
@@ -228,7 +228,7 @@ public final class AGPStorageUtil {
 		String filePath = file.getAbsolutePath();
 		byte[] buffer;
 		buffer = readFileBytes(filePath);
-		if ((buffer == null) || (buffer == null)) {
+		if (buffer == null) {
 			return;
 		}
 		List item = new ArrayList();
@@ -254,7 +254,7 @@ public final class AGPStorageUtil {
 		int length = item.size();
 		StringBuilder key = null;
 		StringBuilder value = null;
-		boolean bFlag = true;
+		boolean inKey = true;
 		String tempItem;
 		// The line is split at the first "=", and later "=" characters stay in the value. For
 		// example, "a=b=c" gives key "a" and value "b=c". A line without "=" gives that key with
@@ -263,11 +263,11 @@ public final class AGPStorageUtil {
 			tempItem = ((StringBuilder) item.get(i)).toString();
 			key = new StringBuilder();
 			value = new StringBuilder();
-			bFlag = true;
+			inKey = true;
 			for (int j = 0, iLen = tempItem.length(); j < iLen; ++j) {
-				if (bFlag) {
+				if (inKey) {
 					if (tempItem.charAt(j) == '=') {
-						bFlag = false;
+						inKey = false;
 						continue;
 					} else {
 						key.append(tempItem.charAt(j));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -51,9 +52,8 @@ public class AGPAutoScaleMinSizeTextView extends TextView {
 					break;
 				}
 			}
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel sizes from getTextSize
-			// and the dimen.
-			setTextSize(0, textSize);
+			// Pixels match the sizes from getTextSize and the dimen.
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 	}
 

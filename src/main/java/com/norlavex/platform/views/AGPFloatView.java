@@ -3,10 +3,12 @@ package com.norlavex.platform.views;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,7 +58,7 @@ public final class AGPFloatView {
 	int lastX = 0;
 	int lastY = 0;
 	private boolean attached = false;
-	boolean dragging = false;
+	boolean tapPending = false;
 	/**
 	 * Posts to the handler, which docks the icon against the screen edge after it is shown.
 	 */
@@ -130,7 +132,7 @@ public final class AGPFloatView {
 	 * back to the deprecated getWidth/getHeight.
 	 */
 	public static void updateScreenSize() {
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point temp = new Point();
 			windowManager.getDefaultDisplay().getRealSize(temp);
 			screenWidth = temp.x;
@@ -167,7 +169,7 @@ public final class AGPFloatView {
 	public final void initViews(Context context) {
 
 		if (windowManager == null) {
-			windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+			windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			updateScreenSize();
 			state = 0;
 			displayMetrics = new DisplayMetrics();
@@ -175,32 +177,32 @@ public final class AGPFloatView {
 		}
 		if (windowParams == null) {
 			windowParams = new WindowManager.LayoutParams();
-			// Window type 2002 on API 25 and above or below 19, and 2005 in between. The same
+			// TYPE_PHONE on API 25 and above or below 19, and TYPE_TOAST in between. The same
 			// choice is repeated for iconParams below.
-			if (Build.VERSION.SDK_INT >= 25) {
-				windowParams.type = 2002;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+				windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
-				if (Build.VERSION.SDK_INT >= 21)
-					windowParams.type = 2005;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+					windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 				else {
-					if (Build.VERSION.SDK_INT >= 19)
-						windowParams.type = 2005;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+						windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 					else {
-						windowParams.type = 2002;
+						windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 					}
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				windowParams.flags = 201328168;
 			else {
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					windowParams.flags = 201328168;
 				else {
 					windowParams.flags = 1576;
 				}
 			}
-			// 51 is Gravity.TOP | Gravity.LEFT, so x and y are offsets from the top-left corner.
-			windowParams.gravity = 51;
+			// x and y are offsets from the top-left corner.
+			windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 			AGPStorageUtil.readConfigFile(AGPConfigManager.getInstance().getConfigFile(), AGPConfigManager.getInstance().getConfigMap());
 			// Saved coordinates are loaded only when the config map is not empty. Otherwise
 			// moveToX and moveToY keep their current values. A non-numeric saved value throws
@@ -232,39 +234,39 @@ public final class AGPFloatView {
 			// The menu window sits one icon width, iconSizeDp converted to pixels, to the right of
 			// the icon.
 			setLayoutPosition(windowParams, moveToX + (int) (iconSizeDp * displayMetrics.density), moveToY);
-			windowParams.width = -2;
-			windowParams.height = -2;
-			windowParams.format = 1;
+			windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			windowParams.format = PixelFormat.RGBA_8888;
 		}
 		if (iconParams == null) {
 			iconParams = new WindowManager.LayoutParams();
-			if (Build.VERSION.SDK_INT >= 25) {
-				iconParams.type = 2002;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+				iconParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
-				if (Build.VERSION.SDK_INT >= 21)
-					iconParams.type = 2005;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+					iconParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 				else {
-					if (Build.VERSION.SDK_INT >= 19)
-						iconParams.type = 2005;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+						iconParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 					else {
-						iconParams.type = 2002;
+						iconParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 					}
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				iconParams.flags = 201328168;
 			else {
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					iconParams.flags = 201328168;
 				else {
 					iconParams.flags = 1576;
 				}
 			}
-			iconParams.gravity = 51;
+			iconParams.gravity = Gravity.TOP | Gravity.LEFT;
 			setLayoutPosition(iconParams, moveToX, moveToY);
-			iconParams.width = -2;
-			iconParams.height = -2;
-			iconParams.format = 1;
+			iconParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			iconParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			iconParams.format = PixelFormat.RGBA_8888;
 			touchListener = new FloatViewTouchListener(this, context);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			iconLayout = (LinearLayout) inflater.inflate(
@@ -286,10 +288,10 @@ public final class AGPFloatView {
 			menuContainer = (LinearLayout) menuLayout.findViewById(AGPResourceUtil.getViewId(context,
 					"floatview_main_linearlayout_menu"));
 
-			// MeasureSpec 0,0 means UNSPECIFIED, so the layouts are measured before attaching.
+			// Unspecified specs let the layouts be measured before attaching.
 			// This gives getMeasuredWidth a value for the edge calculations.
-			iconLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-			menuLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+			iconLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			menuLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 			userCenterText = (TextView) menuLayout.findViewById(AGPResourceUtil.getViewId(context,
 					"floatview_main_textview_usercenter"));
@@ -300,7 +302,7 @@ public final class AGPFloatView {
 
 	public final void showIcon(Context context) {
 		try {
-			AGPFloatView.windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+			AGPFloatView.windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			// The attached flag stops the icon being added twice. It is set after addView, so a
 			// failed add is tried again by the next showIcon.
 			if (!isAttached()) {
@@ -332,7 +334,7 @@ public final class AGPFloatView {
 	 */
 	public final void hideIcon(Context context) {
 		try {
-			windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+			windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			if (iconBackground != null) {
 				iconBackground.setVisibility(View.GONE);
 			}

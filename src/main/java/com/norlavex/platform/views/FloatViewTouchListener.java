@@ -23,33 +23,33 @@ final class FloatViewTouchListener implements View.OnTouchListener {
    public final boolean onTouch(View view, MotionEvent event) {
       // Called on every event, so accessibility click handling fires for down, move and up alike.
       view.performClick();
-      int _exitCode = (int) event.getRawX();
-      int _msgCount = (int) event.getRawY();
+      int rawX = (int) event.getRawX();
+      int rawY = (int) event.getRawY();
       switch (event.getAction()) {
          case MotionEvent.ACTION_DOWN:
-            floatWindow.pressX = _exitCode;
-            floatWindow.pressY = _msgCount;
+            floatWindow.pressX = rawX;
+            floatWindow.pressY = rawY;
             // Offset of the finger inside the icon, kept so the icon does not jump under the
             // finger while dragging.
-            floatWindow.lastX = _exitCode - AGPFloatView.moveToX;
-            floatWindow.lastY = _msgCount - AGPFloatView.moveToY;
+            floatWindow.lastX = rawX - AGPFloatView.moveToX;
+            floatWindow.lastY = rawY - AGPFloatView.moveToY;
 
             // Only a press inside the icon's measured bounds starts a possible tap; a press
-            // elsewhere in the layout leaves dragging false.
+            // elsewhere in the layout leaves tapPending false.
             if (floatWindow.lastX <= AGPFloatView.floatIcon.getMeasuredWidth() && floatWindow.lastY <= AGPFloatView.floatIcon.getMeasuredHeight()) {
-               floatWindow.dragging = true;
+               floatWindow.tapPending = true;
                // Full opacity while pressed; the move handler message sent on release presumably
                // takes it over afterwards.
                AGPFloatView.setAlpha(AGPFloatView.iconParams, 1.0F);
                AGPFloatView.windowManager.updateViewLayout(AGPFloatView.iconLayout, AGPFloatView.iconParams);
             } else {
-               floatWindow.dragging = false;
+               floatWindow.tapPending = false;
             }
             break;
-         // On release, dragging still true means no move passed the threshold, so the gesture
+         // On release, tapPending still true means no move passed the threshold, so the gesture
          // counts as a tap on the icon.
          case MotionEvent.ACTION_UP:
-            if (floatWindow.dragging) {
+            if (floatWindow.tapPending) {
                if (!AGPFloatView.menuShowing) {
                   if (AGPFloatView.isLeftSide) {
                      AGPFloatView.setLayoutPosition(AGPFloatView.iconParams, AGPFloatView.moveToX, AGPFloatView.moveToY);
@@ -86,7 +86,7 @@ final class FloatViewTouchListener implements View.OnTouchListener {
                } else {
                   // With the menu open, only a release strictly inside the icon closes it;
                   // releases elsewhere leave it open.
-                  if (_exitCode - AGPFloatView.moveToX > 0 && _exitCode - AGPFloatView.moveToX <= AGPFloatView.floatIcon.getMeasuredWidth() && _msgCount - AGPFloatView.moveToY > 0 && _msgCount - AGPFloatView.moveToY <= AGPFloatView.floatIcon.getMeasuredHeight()) {
+                  if (rawX - AGPFloatView.moveToX > 0 && rawX - AGPFloatView.moveToX <= AGPFloatView.floatIcon.getMeasuredWidth() && rawY - AGPFloatView.moveToY > 0 && rawY - AGPFloatView.moveToY <= AGPFloatView.floatIcon.getMeasuredHeight()) {
                      AGPFloatView.setLayoutPosition(AGPFloatView.iconParams, AGPFloatView.moveToX, AGPFloatView.moveToY);
                      AGPFloatView.windowManager.updateViewLayout(AGPFloatView.iconLayout, AGPFloatView.iconParams);
                      if (AGPFloatView.state == 3) {
@@ -107,7 +107,7 @@ final class FloatViewTouchListener implements View.OnTouchListener {
                AGPFloatView.changeState();
             }
             // Reset so the next gesture starts clean, and the handler is told about every release.
-            floatWindow.dragging = false;
+            floatWindow.tapPending = false;
             AGPFloatView.moveHandler.sendEmptyMessage(0);
             break;
          case MotionEvent.ACTION_MOVE:
@@ -115,10 +115,10 @@ final class FloatViewTouchListener implements View.OnTouchListener {
             // follow it.
             if (!AGPFloatView.menuShowing) {
                // a move of more than 20px turns the press into a drag
-               if (Math.abs(floatWindow.pressX - _exitCode) > 20 || Math.abs(floatWindow.pressY - _msgCount) > 20) {
+               if (Math.abs(floatWindow.pressX - rawX) > 20 || Math.abs(floatWindow.pressY - rawY) > 20) {
                   // New top-left corner, keeping the finger offset recorded on press.
-                  AGPFloatView.moveToX = _exitCode - floatWindow.lastX;
-                  AGPFloatView.moveToY = _msgCount - floatWindow.lastY;
+                  AGPFloatView.moveToX = rawX - floatWindow.lastX;
+                  AGPFloatView.moveToY = rawY - floatWindow.lastY;
                   // Clamp to the screen so the icon stays fully visible; the right and bottom
                   // checks run after, so a screen narrower than the icon ends at a negative
                   // position.
@@ -136,8 +136,8 @@ final class FloatViewTouchListener implements View.OnTouchListener {
                   }
                   AGPFloatView.setLayoutPosition(AGPFloatView.iconParams, AGPFloatView.moveToX, AGPFloatView.moveToY);
                   AGPFloatView.windowManager.updateViewLayout(AGPFloatView.iconLayout, AGPFloatView.iconParams);
-                  // Clearing dragging makes the later release count as a drag end, not a tap.
-                  floatWindow.dragging = false;
+                  // Clearing tapPending makes the later release count as a drag end, not a tap.
+                  floatWindow.tapPending = false;
                }
             }
             break;
