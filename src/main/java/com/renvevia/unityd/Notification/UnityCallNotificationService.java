@@ -37,13 +37,13 @@ public class UnityCallNotificationService {
             int tempIconId = UnityPlayer.currentActivity.getResources().getIdentifier(IconFileName, "drawable", packageName);
             int tempNameId = UnityPlayer.currentActivity.getResources().getIdentifier(ProductName, "string", packageName);
 
-            SharedPreferences mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("packNameFile", Context.MODE_PRIVATE);;
+            SharedPreferences mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences(BackgroundService.SpName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSharedPreferences.edit();
-            editor.putString("PackageName", packageName);
-            editor.putString("NotifyUrl", infoUrl);
-            editor.putString("GameActivityName", gameActivityName);
-            editor.putInt("IconId", tempIconId);
-            editor.putInt("NameId", tempNameId);
+            editor.putString(BackgroundService.SpKey_packageName, packageName);
+            editor.putString(BackgroundService.SpKey_url, infoUrl);
+            editor.putString(BackgroundService.SpKey_mainActivity, gameActivityName);
+            editor.putInt(BackgroundService.SpKey_iconId, tempIconId);
+            editor.putInt(BackgroundService.SpKey_nameId, tempNameId);
             // commit writes synchronously, so the values are on disk before the service starts and
             // reads them.
             editor.commit();
@@ -70,7 +70,7 @@ public class UnityCallNotificationService {
         }
 
         //添加广播类 并发送广播
-        UnityPlayer.currentActivity.sendBroadcast(new Intent("tsstart"));
+        UnityPlayer.currentActivity.sendBroadcast(new Intent(BackgroundService.TS_START));
     }
 
     public static boolean GetNotifyClicked(){

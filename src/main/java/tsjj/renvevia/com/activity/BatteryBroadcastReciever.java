@@ -24,10 +24,10 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 	
 	
 	/**
-	 * Count of received broadcasts, not seconds; reset by Init so the first broadcast after it is
+	 * Count of received broadcasts; reset by Init so the first broadcast after it is
 	 * always sent.
 	 */
-	private static int totalSecond = 0;
+	private static int receiveCount = 0;
 	
 	/**
 	 * Must be called before ReleaseAsset, which unregisters the receiver stored here. Calling Init
@@ -37,7 +37,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 	{
 		CallbackGameObject = gameObject;
 		CallbackMethod = method;
-		totalSecond = 0;
+		receiveCount = 0;
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -65,12 +65,12 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 		}
 		// A missing status counts as not charging, and so does BATTERY_STATUS_FULL, since only
 		// CHARGING is tested.
-		int status = intent.getIntExtra("status" , BatteryManager.BATTERY_STATUS_DISCHARGING);
+		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS , BatteryManager.BATTERY_STATUS_DISCHARGING);
 		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-		int level = intent.getIntExtra("level", 0);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		// Level is reported together with its scale so Unity can compute a fraction, e.g. 45 of
 		// 100 is 45%.
-		int scale = intent.getIntExtra("scale", 100);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		
 		CheckSendUnityMessage(level, scale, isCharging);
 		
@@ -82,7 +82,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 	private void CheckSendUnityMessage(int level,int total,Boolean isCharing)
 	{
 		//每10次收分发一次事件
-		if(totalSecond % 10 == 0 )
+		if(receiveCount % 10 == 0 )
 		{
 			Log.d("commons battery", "level-" + level + ", scale-" + total + "charging-" + isCharing);
 			JSONObject jo = new JSONObject();
@@ -97,7 +97,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
 			
 			UnityPlayer.UnitySendMessage(CallbackGameObject, CallbackMethod, jo.toString());
 		}
-		totalSecond ++;
+		receiveCount ++;
 	}
 
 	

@@ -64,7 +64,7 @@ public class BackgroundService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "This In BackgroundService ServiceBroadcastReceiver OnReceive");
-            Log.i(TAG, intent.getAction().toString() + "=======");
+            Log.i(TAG, intent.getAction() + "=======");
             if (intent.getAction().equals(EXISTNOTIFICALCEL)) {
                 Log.i(TAG, "onReceive = EXISTNOTIFICALCEL");
                 isExistTianSuNotifi = false;
@@ -95,8 +95,8 @@ public class BackgroundService extends Service {
                 try {
                     checkUnityRunningCounter++;
                     Log.i("HIPPO", "checkUnityRunningisTianshuRunning : " + isTianshuRunning);
-                    Log.i("HIPPO", "checkUnityRunningCounter : " + Integer.toString(checkUnityRunningCounter));
-                    Log.i("HIPPO", "checkUnityRunninggapMinsCheckUnityIsRunning : " + Integer.toString(gapMinsCheckUnityIsRunning));
+                    Log.i("HIPPO", "checkUnityRunningCounter : " + checkUnityRunningCounter);
+                    Log.i("HIPPO", "checkUnityRunninggapMinsCheckUnityIsRunning : " + gapMinsCheckUnityIsRunning);
                     // With a gap of 1 this check runs on every pass, about every 30 seconds. A
                     // larger gap n checks only every n-th pass.
                     if (checkUnityRunningCounter % gapMinsCheckUnityIsRunning == 0) {
@@ -827,16 +827,14 @@ public class BackgroundService extends Service {
         intent.setAction("notification_clicked");
         Log.i(TAG, "notification_clicked");
         // Both PendingIntents use request code 0, but their different actions keep them distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
     private PendingIntent getDeleteIntent() {
         Intent intent = new Intent(this, ServiceBroadcastReceiver.class);
         intent.setAction("notification_canceled");
         Log.i(TAG, "notification_canceled");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
     public class LocalBinder extends Binder {

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ServiceBroadcastReceiver extends BroadcastReceiver{
 
-    private static final String BOOT_COMPLETE_ACTION = "android.intent.action.BOOT_COMPLETED";
+    private static final String BOOT_COMPLETE_ACTION = Intent.ACTION_BOOT_COMPLETED;
     private static final String NOTIFICATION_CLICK = "notification_clicked";
     private static final String NOTIFICATION_CALCEL = "notification_canceled";
     private static String TAG = "ServiceBroadcastReceiver";
@@ -37,7 +37,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
         {
             Log.i(TAG, "=== Start BOOT_COMPLETE_ACTION ===");
             // The service is started by explicit class; the RUN action only tags the intent.
-            Intent bootStartIntent = new Intent("android.intent.action.RUN");
+            Intent bootStartIntent = new Intent(Intent.ACTION_RUN);
             bootStartIntent.setClass(context, BackgroundService.class);
             bootStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(bootStartIntent);
@@ -48,29 +48,29 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 
             Log.i(TAG, "NOTIFICATION_CALCEL");
             //android And Unity 工程内必须建立一致的广播及响应用户自定义容错
-            context.sendBroadcast(new Intent("existNotifiCalcel"));
+            context.sendBroadcast(new Intent(BackgroundService.EXISTNOTIFICALCEL));
         }
         //用户通知					单击通知栏 -- 进入游戏
         if(intent.getAction().equals(NOTIFICATION_CLICK))
         {
             Log.i(TAG, "NOTIFICATION_CLICK");
             //android And Unity 工程内必须建立一致的广播及响应用户自定义点击通知栏
-            context.sendBroadcast(new Intent("existNotifiClick"));
+            context.sendBroadcast(new Intent(BackgroundService.EXISTNOTIFICLICK));
 
             // pkgName and gameActivityName are instance fields, so the cache lasts only as long as
             // this receiver object; a fresh receiver rereads the preferences.
             if(pkgName == null)
             {
-                SharedPreferences packSharedPreferences = context.getSharedPreferences("packNameFile", 0);
+                SharedPreferences packSharedPreferences = context.getSharedPreferences(BackgroundService.SpName, Context.MODE_PRIVATE);
                 // Falls back to a fixed package name when startService has never stored
                 // "PackageName".
-                pkgName = packSharedPreferences.getString("PackageName", "tsjj.renvevia.com.renvevia");
+                pkgName = packSharedPreferences.getString(BackgroundService.SpKey_packageName, "tsjj.renvevia.com.renvevia");
             }
             Log.i(TAG, "pkgName = " + pkgName);
             if(gameActivityName == null)
             {
-                SharedPreferences packSharedPreferences = context.getSharedPreferences("packNameFile", 0);
-                gameActivityName = packSharedPreferences.getString("GameActivityName", "");
+                SharedPreferences packSharedPreferences = context.getSharedPreferences(BackgroundService.SpName, Context.MODE_PRIVATE);
+                gameActivityName = packSharedPreferences.getString(BackgroundService.SpKey_mainActivity, "");
             }
             Log.i(TAG, "gameActivityName = " + gameActivityName);
             ActivityManager.RunningTaskInfo forWardTask = null;
@@ -90,16 +90,16 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
                 return;
             }
 
-            Intent test = new Intent();
-            test.setComponent(new ComponentName(pkgName, gameActivityName));
-            test.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            test.setAction("android.intent.action.MAIN");
-            test.addCategory("android.intent.category.LAUNCHER");
+            Intent launchIntent = new Intent();
+            launchIntent.setComponent(new ComponentName(pkgName, gameActivityName));
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // setFlags replaces the CLEAR_TOP set above; only NEW_TASK and RESET_TASK_IF_NEEDED
             // reach startActivity. NEW_TASK is needed because a receiver context has no task.
-            test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-            context.startActivity(test);
+            context.startActivity(launchIntent);
         }
 	}
 
@@ -110,7 +110,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
     private RunningTaskInfo IsTianSuRunning(Context context, String pkName) {
         RunningTaskInfo runningForWrodTaskInfo = null;
         try {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningTaskInfo> lists = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
             for (RunningTaskInfo running : lists) {
                 if(running.topActivity.getPackageName().equals(pkName) ||running.baseActivity.getPackageName().equals(pkName))
