@@ -26,7 +26,7 @@ final class AGPAccountFlow {
     /** Registers the receiver of "com.norlavex.platform.RECEIVER", as AGPIndexActivity does. */
     static void listen(Activity activity, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norlavex.platform.RECEIVER");
+        filter.addAction(NativeManager.ACTION_RECEIVER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

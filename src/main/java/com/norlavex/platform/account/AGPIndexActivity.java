@@ -326,7 +326,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
         indexReceiver = new IndexReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norlavex.platform.RECEIVER");
+        filter.addAction(NativeManager.ACTION_RECEIVER);
         // From API 33 on, a runtime receiver has to declare its export mode; NOT_EXPORTED limits
         // this action to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

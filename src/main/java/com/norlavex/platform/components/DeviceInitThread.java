@@ -28,7 +28,7 @@ final class DeviceInitThread extends Thread {
                     }
                 }
                 AGPManager.policyReceiver = new PolicyReceiver();
-                IntentFilter filter = new IntentFilter("com.norlavex.platform.RECEIVER");
+                IntentFilter filter = new IntentFilter(NativeManager.ACTION_RECEIVER);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity.registerReceiver(AGPManager.policyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {

@@ -76,7 +76,7 @@ public class AGPBindAccountActivity extends Activity implements
         bindAccountReceiver = new BindAccountReceiver();
         // 定义一个IntentFilter
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norlavex.platform.RECEIVER");
+        filter.addAction(NativeManager.ACTION_RECEIVER);
         // 注册广播接收者BroadcastReceiver,传入IntentFilter
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bindAccountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

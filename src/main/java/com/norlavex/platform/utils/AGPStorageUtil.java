@@ -236,12 +236,12 @@ public final class AGPStorageUtil {
 		// Each byte is cast straight to a char, so multi-byte characters come out garbled.
 		for (int i = 0; i < buffer.length; ++i) {
 			char aChar = (char) buffer[i];
-			if (buffer[i] == 13) {
+			if (buffer[i] == '\r') {
 				// "\r" is taken as the start of "\r\n"; the next byte is skipped
 				++i;
 				item.add(str);
 				str = new StringBuilder();
-			} else if (buffer[i] == 0XA) {
+			} else if (buffer[i] == '\n') {
 				item.add(str);
 				str = new StringBuilder();
 			} else {

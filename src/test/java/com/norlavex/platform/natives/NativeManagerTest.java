@@ -47,7 +47,7 @@ public class NativeManagerTest {
             public void onReceive(Context context, Intent intent) {
                 states.add(intent.getIntExtra("stateCode", 0));
             }
-        }, new IntentFilter("com.norlavex.platform.RECEIVER"));
+        }, new IntentFilter(NativeManager.ACTION_RECEIVER));
         server = new PlatformServer(0);
         server.start();
         NativeManager.init();
